@@ -1,0 +1,42 @@
+package unnamed;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
+public final class AnalyticsEventInvoker implements ListenerSet.Event {
+  public final int id;
+  public final AnalyticsListener.EventTime eventTime;
+  public final Format format;
+  public final DecoderReuseEvaluation evaluation;
+
+  public AnalyticsEventInvoker(
+      AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation evaluation, int id) {
+    this.id = id;
+    this.eventTime = eventTime;
+    this.format = format;
+    this.evaluation = evaluation;
+  }
+
+  /**
+   * id 0 dispatches to DefaultAnalyticsCollector.x. Every other id goes to
+   * DefaultAnalyticsCollector.l. Both receive the same event time, format and evaluation. obj must
+   * be an AnalyticsListener, or a ClassCastException is thrown.
+   */
+  public final void invoke(Object obj) {
+    switch (this.id) {
+      case 0:
+        DecoderReuseEvaluation f = this.evaluation;
+        AnalyticsListener analyticsListener = (AnalyticsListener) obj;
+        DefaultAnalyticsCollector.x(this.eventTime, this.format, f, analyticsListener);
+        break;
+      default:
+        DecoderReuseEvaluation f2 = this.evaluation;
+        AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
+        DefaultAnalyticsCollector.l(this.eventTime, this.format, f2, analyticsListener2);
+        break;
+    }
+  }
+}

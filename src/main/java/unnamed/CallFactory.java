@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallFactory {
+    HttpResponse newCall(HttpRequest request);
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.media.metrics.NetworkEvent;
+import android.media.metrics.PlaybackErrorEvent;
+import android.media.metrics.PlaybackMetrics;
+import android.media.metrics.PlaybackStateEvent;
+import android.media.metrics.TrackChangeEvent;
+import android.util.Base64;
+import android.util.Pair;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.location.LocationManagerCompat;
+import androidx.core.util.Consumer;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.VideoFrameProcessingException;
+import androidx.media3.common.audio.AudioManagerCompat;
+import androidx.media3.common.util.BackgroundThreadStateHandler;
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.effect.FrameConsumer;
+import androidx.media3.effect.GlShaderProgramFrameProcessor;
+import androidx.media3.effect.HardwareBufferFrame;
+import androidx.media3.effect.MultipleInputVideoGraph;
+import androidx.media3.effect.SyncFenceCompat;
+import androidx.media3.exoplayer.CodecParameters;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.ads.AdsMediaSource;
+
+import com.cydanix.app.DetailActivity;
+import com.cydanix.app.MainActivity;
+import com.cydanix.app.NetworkClient;
+import com.cydanix.app.VideoItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public TaskRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                AdsMediaSource.c((AdsMediaSource) this.target, (Timeline) this.argument);
+                return;
+            case 1:
+                EventHandler handler = (EventHandler) this.target;
+                handler.handle((EventData) this.argument);
+                return;
+            case 2:
+                AudioManagerCompat.a((Context) this.target, (ConditionVariable) this.argument);
+                return;
+            case 3:
+                AudioRendererEventListener.EventDispatcher.e((AudioRendererEventListener.EventDispatcher) this.target, (CodecParameters) this.argument);
+                return;
+            case 4:
+                AudioRendererEventListener.EventDispatcher.n((AudioRendererEventListener.EventDispatcher) this.target, (String) this.argument);
+                return;
+            case 5:
+                BackgroundThreadStateHandler.a((BackgroundThreadStateHandler) this.target, (MappingFunction) this.argument);
+                return;
+            case 6:
+                DetailActivity.forwardLoadById((DetailActivity) this.target, (String) this.argument);
+                return;
+            case 7:
+                DetailActivity.forwardLoadSucceeded((DetailActivity) this.target, (VideoItem) this.argument);
+                return;
+            case 8:
+                DetailActivity.forwardLoadFailed((DetailActivity) this.target, (Exception) this.argument);
+                return;
+            case 9: {
+                final TransportPoller poller = (TransportPoller) this.target;
+                final PlaybackStateListener listener = (PlaybackStateListener) this.argument;
+                if (((DlnaController) poller.controller).polling) {
+                    try {
+                        DlnaController dlnaController = (DlnaController) poller.controller;
+                        String state = DlnaController.getTransportState(dlnaController, dlnaController.controlUrl);
+                        if ("STOPPED".equals(state) || "NO_MEDIA_PRESENT".equals(state)) {
+                            ((DlnaController) poller.controller).polling = false;
+                            ((DlnaController) poller.controller).mainHandler.post(new ListenerRunnable(listener, 0));
+                            return;
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    if (((DlnaController) poller.controller).polling) {
+                        ((DlnaController) poller.controller).workerHandler.postDelayed(poller, 3000L);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 10:
+                ListDispatcher.dispatch((ListTarget) this.target, (List) this.argument);
+                return;
+            case 11:
+                DownloadHelper.b((DownloadHelper) this.target, (IOException) this.argument);
+                return;
+            case 12:
+                DownloadHelper.e((DownloadHelper) this.target, (DownloadHelper.Callback) this.argument);
+                return;
+            case 13:
+                GlShaderProgramFrameProcessor.c((GlShaderProgramFrameProcessor) this.target, (FrameConsumer) this.argument);
+                return;
+            case 14:
+                GlShaderProgramFrameProcessor.d((Pair) this.target, (VideoFrameProcessingException) this.argument);
+                return;
+            case 15:
+                HardwareBufferFrame.b((HardwareBufferFrame) this.target, (SyncFenceCompat) this.argument);
+                return;
+            case 16: {
+                Socket socket = (Socket) this.argument;
+                HlsRelayServer hlsRelayServer = (HlsRelayServer) this.target;
+                try {
+                    socket.setSoTimeout(30000);
+                    InputStream inputStream = socket.getInputStream();
+                    OutputStream outputStream = socket.getOutputStream();
+
+                    String line = HlsRelayServer.readLine(inputStream);
+                    if (line != null && !line.isEmpty()) {
+                        String[] split = line.split(" ");
+                        if (split.length < 2) {
+                            socket.close();
+                            return;
+                        }
+
+                        String method = split[0];
+                        String path = split[1];
+
+                        // Skip the remaining request headers
+                        while (!HlsRelayServer.readLine(inputStream).isEmpty()) {
+                        }
+
+                        if ("GET".equals(method)) {
+                            if (path.startsWith("/m3u8/")) {
+                                String substring = path.substring(6);
+                                hlsRelayServer.writeM3u8(outputStream, new String(Base64.decode(substring, 10), "UTF-8"));
+                            } else {
+                                if (path.startsWith("/seg/")) {
+                                    String substring2 = path.substring(5);
+                                    hlsRelayServer.writeSegment(outputStream, new String(Base64.decode(substring2, 10), "UTF-8"));
+                                } else {
+                                    byte[] bytes = "Not Found".getBytes("UTF-8");
+                                    int length = bytes != null ? bytes.length : 0;
+                                    HlsRelayServer.writeResponse(outputStream, 404, "text/plain", length);
+                                    if (bytes != null) {
+                                        outputStream.write(bytes);
+                                    }
+                                }
+                            }
+                        } else {
+                            byte[] bytes2 = "Not Found".getBytes("UTF-8");
+                            int length2 = bytes2 != null ? bytes2.length : 0;
+                            HlsRelayServer.writeResponse(outputStream, 404, "text/plain", length2);
+                            if (bytes2 != null) {
+                                outputStream.write(bytes2);
+                            }
+                        }
+                        outputStream.flush();
+                        socket.close();
+                    } else {
+                        socket.close();
+                    }
+                } catch (Exception e) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                return;
+            }
+            case 17: {
+                String url = (String) this.target;
+                ImageView imageView = (ImageView) this.argument;
+                HttpResponse response = null;
+                try {
+                    RequestBuilder builder = new RequestBuilder();
+                    builder.url(url);
+                    response = NetworkClient.get().newCall(builder.build()).execute();
+
+                    if (response.isSuccessful()) {
+                        InputStream input = response.body.source().inputStream();
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        while (true) {
+                            int read = input.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            byteArrayOutputStream.write(buffer, 0, read);
+                        }
+                        input.close();
+
+                        Bitmap bitmap = ImageLoader.decodeBitmap(byteArrayOutputStream.toByteArray());
+                        if (bitmap != null) {
+                            ImageLoader.memoryCache.put(url, bitmap);
+                            ImageLoader.saveToDisk(url, bitmap);
+                            ImageLoader.mainHandler.post(new DanmakuFetchTask(url, imageView, bitmap, 8));
+                        }
+                    }
+                } catch (Exception ignored) {
+                } finally {
+                    if (response != null) {
+                        try {
+                            response.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                return;
+            }
+            case 18:
+                LocationManagerCompat.a((Consumer) this.target, (Location) this.argument);
+                return;
+            case 19:
+                MainActivity.loadGbookPage((MainActivity) this.target, (ProgressBar) this.argument);
+                return;
+            case 20:
+                MainActivity.updateTextView((MainActivity) this.target, (TextView) this.argument);
+                return;
+            case 21:
+                MainActivity.appendVideos((MainActivity) this.target, (ArrayList) this.argument);
+                return;
+            case 22:
+                MediaCodecRenderer.a((MediaCodecRenderer) this.target, (FormatHolder) this.argument);
+                return;
+            case 23:
+                MediaMetricsListener.d((MediaMetricsListener) this.target, (TrackChangeEvent) this.argument);
+                return;
+            case 24:
+                MediaMetricsListener.c((MediaMetricsListener) this.target, (NetworkEvent) this.argument);
+                return;
+            case 25:
+                MediaMetricsListener.a((MediaMetricsListener) this.target, (PlaybackErrorEvent) this.argument);
+                return;
+            case 26:
+                MediaMetricsListener.b((MediaMetricsListener) this.target, (PlaybackMetrics) this.argument);
+                return;
+            case 27:
+                MediaMetricsListener.e((MediaMetricsListener) this.target, (PlaybackStateEvent) this.argument);
+                return;
+            case 28:
+                MediaSourceEventListener.EventDispatcher.a((androidx.media3.common.util.Consumer) this.target, (MediaSourceEventListener) this.argument);
+                return;
+            default:
+                MultipleInputVideoGraph.b((MultipleInputVideoGraph) this.target, (Exception) this.argument);
+                return;
+        }
+    }
+}

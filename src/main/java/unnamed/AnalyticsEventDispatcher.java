@@ -3,12 +3,11 @@ package unnamed;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 /**
  * Pairs one event time and one set of decoder counters with a selector, so a single
- * ListenerSet.Event can forward to one of four DefaultAnalyticsCollector callbacks for each
- * listener.
+ * ListenerSet.Event can forward to one of four AnalyticsListener callbacks for each listener:
+ * 0 audio enabled, 1 audio disabled, 2 video enabled, any other video disabled.
  */
 public final class AnalyticsEventDispatcher implements ListenerSet.Event {
     public final int eventType;
@@ -31,16 +30,16 @@ public final class AnalyticsEventDispatcher implements ListenerSet.Event {
         // so it still dispatches.
         switch (i) {
             case 0:
-                DefaultAnalyticsCollector.v(eventTime, decoderCounters, analyticsListener);
+                analyticsListener.onAudioEnabled(eventTime, decoderCounters);
                 return;
             case 1:
-                DefaultAnalyticsCollector.Y(eventTime, decoderCounters, analyticsListener);
+                analyticsListener.onAudioDisabled(eventTime, decoderCounters);
                 return;
             case 2:
-                DefaultAnalyticsCollector.k(eventTime, decoderCounters, analyticsListener);
+                analyticsListener.onVideoEnabled(eventTime, decoderCounters);
                 return;
             default:
-                DefaultAnalyticsCollector.i(eventTime, decoderCounters, analyticsListener);
+                analyticsListener.onVideoDisabled(eventTime, decoderCounters);
                 return;
         }
     }

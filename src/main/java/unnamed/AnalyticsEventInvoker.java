@@ -4,7 +4,6 @@ import androidx.media3.common.Format;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 public final class AnalyticsEventInvoker implements ListenerSet.Event {
   public final int id;
@@ -21,8 +20,8 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event {
   }
 
   /**
-   * id 0 dispatches to DefaultAnalyticsCollector.x. Every other id goes to
-   * DefaultAnalyticsCollector.l. Both receive the same event time, format and evaluation. obj must
+   * id 0 dispatches to onAudioInputFormatChanged. Every other id goes to
+   * onVideoInputFormatChanged. Both receive the same event time, format and evaluation. obj must
    * be an AnalyticsListener, or a ClassCastException is thrown.
    */
   public final void invoke(Object obj) {
@@ -30,12 +29,12 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event {
       case 0:
         DecoderReuseEvaluation f = this.evaluation;
         AnalyticsListener analyticsListener = (AnalyticsListener) obj;
-        DefaultAnalyticsCollector.x(this.eventTime, this.format, f, analyticsListener);
+        analyticsListener.onAudioInputFormatChanged(this.eventTime, this.format, f);
         break;
       default:
         DecoderReuseEvaluation f2 = this.evaluation;
         AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
-        DefaultAnalyticsCollector.l(this.eventTime, this.format, f2, analyticsListener2);
+        analyticsListener2.onVideoInputFormatChanged(this.eventTime, this.format, f2);
         break;
     }
   }

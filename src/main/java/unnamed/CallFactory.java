@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 public interface CallFactory {
-    HttpResponse newCall(HttpRequest request);
+    Call newCall(Request request);
 }

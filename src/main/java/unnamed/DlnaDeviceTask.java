@@ -58,6 +58,7 @@ public final class DlnaDeviceTask implements Runnable {
                     // Throws NullPointerException when listener is null.
                     listener.getClass();
                     Log.i("PlayerActivity", "DLNA device found: " + device.name + " @ " + device.ip);
+                    listener.onDeviceFound(device);
                 }
                 break;
         }

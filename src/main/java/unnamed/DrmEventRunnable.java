@@ -17,11 +17,11 @@ public final class DrmEventRunnable implements Runnable {
     public final void run() {
         int i = this.kind;
         if (i == 0) {
-            DrmSessionEventListener.EventDispatcher.e(this.dispatcher, this.listener);
+            this.listener.onDrmKeysLoaded(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId);
         } else if (i != 1) {
-            DrmSessionEventListener.EventDispatcher.b(this.dispatcher, this.listener);
+            this.listener.onDrmKeysRemoved(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId);
         } else {
-            DrmSessionEventListener.EventDispatcher.a(this.dispatcher, this.listener);
+            this.listener.onDrmKeysRestored(this.dispatcher.windowIndex, this.dispatcher.mediaPeriodId);
         }
     }
 }

@@ -96,7 +96,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
             }
         }
         if (scheduledFuture != null) {
-            return new DeviceFoundCallback(1, scheduledFuture);
+            return new CancelFutureHandle(scheduledFuture);
         }
         return t5.h.p(delayMillis, task, coroutineContext);
     }

@@ -2,8 +2,11 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface ResponseCallback {
-    void onFailure(HttpCall call, IOException iOException);
+import okhttp3.Call;
+import okhttp3.Response;
 
-    void onResponse(HttpCall call, HttpResponse response);
+public interface ResponseCallback {
+    void onFailure(Call call, IOException iOException);
+
+    void onResponse(Call call, Response response);
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import androidx.media3.common.GlTextureInfo;
 import androidx.media3.common.util.Consumer;
-import androidx.media3.effect.GlTextureFrame;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 import java.util.concurrent.ExecutorService;
@@ -23,8 +21,6 @@ public final class SwitchingConsumer implements Consumer {
             ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRestored();
         } else if (i != 2) {
             ((ExecutorService) obj).shutdown();
-        } else {
-            GlTextureFrame.a((GlTextureInfo) obj);
         }
     }
 }

@@ -23,17 +23,17 @@ public final class SwitchingExtractorsFactory implements ExtractorsFactory {
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final ExtractorsFactory experimentalSetCodecsToParseWithinGopSampleDependencies(int i) {
-        return ExtractorsFactoryDefaults.experimentalSetCodecsToParseWithinGopSampleDependencies(this, i);
+        return ExtractorsFactory.super.experimentalSetCodecsToParseWithinGopSampleDependencies(i);
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final ExtractorsFactory experimentalSetTextTrackTranscodingEnabled(boolean z) {
-        return ExtractorsFactoryDefaults.experimentalSetTextTrackTranscodingEnabled(this, z);
+        return ExtractorsFactory.super.experimentalSetTextTrackTranscodingEnabled(z);
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final ExtractorsFactory setSubtitleParserFactory(SubtitleParser.Factory factory) {
-        return ExtractorsFactoryDefaults.setSubtitleParserFactory(this, factory);
+        return ExtractorsFactory.super.setSubtitleParserFactory(factory);
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
@@ -41,19 +41,19 @@ public final class SwitchingExtractorsFactory implements ExtractorsFactory {
         int i = this.kind;
         SubtitleParser.Factory factory = this.subtitleFactory;
         if (i == 0) {
-            return FragmentedMp4Extractor.a(factory);
+            return FragmentedMp4Extractor.newFactory(factory).createExtractors();
         }
         if (i == 1) {
-            return MatroskaExtractor.a(factory);
+            return MatroskaExtractor.newFactory(factory).createExtractors();
         }
         if (i != 2) {
-            return TsExtractor.b(factory);
+            return TsExtractor.newFactory(factory).createExtractors();
         }
-        return Mp4Extractor.c(factory);
+        return Mp4Extractor.newFactory(factory).createExtractors();
     }
 
     @Override // androidx.media3.extractor.ExtractorsFactory
     public final Extractor[] createExtractors(Uri uri, Map map) {
-        return ExtractorsFactoryDefaults.createExtractors(this, uri, map);
+        return ExtractorsFactory.super.createExtractors(uri, map);
     }
 }

@@ -1,39 +1,17 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.media.metrics.NetworkEvent;
-import android.media.metrics.PlaybackErrorEvent;
-import android.media.metrics.PlaybackMetrics;
-import android.media.metrics.PlaybackStateEvent;
-import android.media.metrics.TrackChangeEvent;
 import android.util.Base64;
-import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.location.LocationManagerCompat;
 import androidx.core.util.Consumer;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.VideoFrameProcessingException;
-import androidx.media3.common.audio.AudioManagerCompat;
-import androidx.media3.common.util.BackgroundThreadStateHandler;
-import androidx.media3.common.util.ConditionVariable;
-import androidx.media3.effect.FrameConsumer;
-import androidx.media3.effect.GlShaderProgramFrameProcessor;
-import androidx.media3.effect.HardwareBufferFrame;
-import androidx.media3.effect.MultipleInputVideoGraph;
-import androidx.media3.effect.SyncFenceCompat;
 import androidx.media3.exoplayer.CodecParameters;
-import androidx.media3.exoplayer.FormatHolder;
-import androidx.media3.exoplayer.analytics.MediaMetricsListener;
 import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
 import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.source.ads.AdsMediaSource;
 
 import com.cydanix.app.DetailActivity;
 import com.cydanix.app.MainActivity;
@@ -47,6 +25,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -62,24 +43,15 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                AdsMediaSource.c((AdsMediaSource) this.target, (Timeline) this.argument);
-                return;
             case 1:
                 EventHandler handler = (EventHandler) this.target;
                 handler.handle((EventData) this.argument);
                 return;
-            case 2:
-                AudioManagerCompat.a((Context) this.target, (ConditionVariable) this.argument);
-                return;
             case 3:
-                AudioRendererEventListener.EventDispatcher.e((AudioRendererEventListener.EventDispatcher) this.target, (CodecParameters) this.argument);
+                ((AudioRendererEventListener.EventDispatcher) this.target).audioCodecParametersChanged((CodecParameters) this.argument);
                 return;
             case 4:
-                AudioRendererEventListener.EventDispatcher.n((AudioRendererEventListener.EventDispatcher) this.target, (String) this.argument);
-                return;
-            case 5:
-                BackgroundThreadStateHandler.a((BackgroundThreadStateHandler) this.target, (MappingFunction) this.argument);
+                ((AudioRendererEventListener.EventDispatcher) this.target).decoderReleased((String) this.argument);
                 return;
             case 6:
                 DetailActivity.forwardLoadById((DetailActivity) this.target, (String) this.argument);
@@ -115,20 +87,8 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 ListDispatcher.dispatch((ListTarget) this.target, (List) this.argument);
                 return;
-            case 11:
-                DownloadHelper.b((DownloadHelper) this.target, (IOException) this.argument);
-                return;
             case 12:
-                DownloadHelper.e((DownloadHelper) this.target, (DownloadHelper.Callback) this.argument);
-                return;
-            case 13:
-                GlShaderProgramFrameProcessor.c((GlShaderProgramFrameProcessor) this.target, (FrameConsumer) this.argument);
-                return;
-            case 14:
-                GlShaderProgramFrameProcessor.d((Pair) this.target, (VideoFrameProcessingException) this.argument);
-                return;
-            case 15:
-                HardwareBufferFrame.b((HardwareBufferFrame) this.target, (SyncFenceCompat) this.argument);
+                ((DownloadHelper.Callback) this.argument).onPrepared((DownloadHelper) this.target, true);
                 return;
             case 16: {
                 Socket socket = (Socket) this.argument;
@@ -194,14 +154,14 @@ public final class TaskRunnable implements Runnable {
             case 17: {
                 String url = (String) this.target;
                 ImageView imageView = (ImageView) this.argument;
-                HttpResponse response = null;
+                Response response = null;
                 try {
-                    RequestBuilder builder = new RequestBuilder();
+                    Request.Builder builder = new Request.Builder();
                     builder.url(url);
                     response = NetworkClient.get().newCall(builder.build()).execute();
 
                     if (response.isSuccessful()) {
-                        InputStream input = response.body.source().inputStream();
+                        InputStream input = response.body().source().inputStream();
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[8192];
                         while (true) {
@@ -232,7 +192,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 18:
-                LocationManagerCompat.a((Consumer) this.target, (Location) this.argument);
+                ((Consumer) this.target).accept((Location) this.argument);
                 return;
             case 19:
                 MainActivity.loadGbookPage((MainActivity) this.target, (ProgressBar) this.argument);
@@ -243,29 +203,8 @@ public final class TaskRunnable implements Runnable {
             case 21:
                 MainActivity.appendVideos((MainActivity) this.target, (ArrayList) this.argument);
                 return;
-            case 22:
-                MediaCodecRenderer.a((MediaCodecRenderer) this.target, (FormatHolder) this.argument);
-                return;
-            case 23:
-                MediaMetricsListener.d((MediaMetricsListener) this.target, (TrackChangeEvent) this.argument);
-                return;
-            case 24:
-                MediaMetricsListener.c((MediaMetricsListener) this.target, (NetworkEvent) this.argument);
-                return;
-            case 25:
-                MediaMetricsListener.a((MediaMetricsListener) this.target, (PlaybackErrorEvent) this.argument);
-                return;
-            case 26:
-                MediaMetricsListener.b((MediaMetricsListener) this.target, (PlaybackMetrics) this.argument);
-                return;
-            case 27:
-                MediaMetricsListener.e((MediaMetricsListener) this.target, (PlaybackStateEvent) this.argument);
-                return;
             case 28:
-                MediaSourceEventListener.EventDispatcher.a((androidx.media3.common.util.Consumer) this.target, (MediaSourceEventListener) this.argument);
-                return;
-            default:
-                MultipleInputVideoGraph.b((MultipleInputVideoGraph) this.target, (Exception) this.argument);
+                ((androidx.media3.common.util.Consumer) this.target).accept((MediaSourceEventListener) this.argument);
                 return;
         }
     }

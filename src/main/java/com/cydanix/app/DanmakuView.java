@@ -235,6 +235,53 @@ public class DanmakuView extends View {
         handler.post(frameRunnable);
     }
 
+    // 供 FrameRunnable 回调
+    public static void runFrame(DanmakuView view) {
+        view.frameStep();
+    }
+
+    /**
+     * One frame: items whose time has come leave the pool for the active list and are placed,
+     * scrolling items and the lanes' right edges move left by the elapsed distance, items that
+     * left the screen (fixed ones after FIXED_MS) are dropped. Nothing moves while paused.
+     */
+    private void frameStep() {
+        if (frameRunnable == null) return;
+        long now = System.nanoTime();
+        float dt = (now - lastFrameTime) / 1e9f;
+        lastFrameTime = now;
+        if (playing && danmakuOn) {
+            float posSec = currentPosMs / 1000f;
+            synchronized (pool) {
+                while (!pool.isEmpty() && pool.get(0).time <= posSec) {
+                    DanmakuItem item = pool.remove(0);
+                    // Items far behind the position (after a seek) are skipped, not flooded in.
+                    if (posSec - item.time <= LATE_SEC) active.add(item);
+                }
+            }
+            float dx = vw / danmakuSpeed * dt;
+            if (laneRightEdge != null) {
+                for (int i = 0; i < laneRightEdge.length; i++) laneRightEdge[i] = Math.max(0, laneRightEdge[i] - dx);
+            }
+            for (java.util.Iterator<DanmakuItem> it = active.iterator(); it.hasNext(); ) {
+                DanmakuItem item = it.next();
+                if (item.shownAtMs < 0) {
+                    item.shownAtMs = currentPosMs;
+                    placeDanmaku(item);
+                } else if (item.speed > 0) {
+                    item.x -= item.speed * dt;
+                }
+                boolean gone = item.speed > 0 ? item.x + item.textWidth < 0 : currentPosMs - item.shownAtMs > FIXED_MS;
+                if (item.hidden || gone) it.remove();
+            }
+            invalidate();
+        }
+        handler.postDelayed(frameRunnable, frameInterval);
+    }
+
+    private static final float LATE_SEC = 3f;
+    private static final long FIXED_MS = 4000;
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

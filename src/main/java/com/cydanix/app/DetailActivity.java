@@ -127,15 +127,15 @@ public class DetailActivity extends AppCompatActivity {
         activity.onSourceButtonClick(name, v);
     }
 
-    public static void runLoadVideo(DetailActivity activity, String id) {
+    public static void forwardLoadById(DetailActivity activity, String id) {
         activity.loadVideoInBackground(id);
     }
 
-    public static void deliverLoadFailure(DetailActivity activity, Exception e) {
+    public static void forwardLoadFailed(DetailActivity activity, Exception e) {
         activity.onLoadFailed(e);
     }
 
-    public static void deliverVideo(DetailActivity activity, VideoItem v) {
+    public static void forwardLoadSucceeded(DetailActivity activity, VideoItem v) {
         activity.onVideoLoaded(v);
     }
 

@@ -104,6 +104,11 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
+    // 供 ListenerAdapter 回调
+    public static void openDetail(SearchActivity activity, VideoItem item, int pos) {
+        activity.openDetail(item, pos);
+    }
+
     private void openDetail(VideoItem item, int pos) {
         Intent i = new Intent(this, DetailActivity.class);
         i.putExtra("id", item.id);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Set on ColorPickerView; the picker reaches its ColorChangeHandler through it. */
+public interface ColorChangeListener {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PlaybackStateListener {
+    /** The renderer reports STOPPED or NO_MEDIA_PRESENT. */
+    void onPlaybackStopped();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the entry type that a kotlinx.coroutines removal marker (RemovedItem) wraps.
+package unnamed;
+
+public interface Item {
+}

@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' TaskContext marker.
+package unnamed;
+
+public interface TaskHandler {
+}

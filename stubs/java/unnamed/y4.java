@@ -1,0 +1,6 @@
+// Stand-in for kotlin's CoroutineSingletons.
+package unnamed;
+
+public enum y4 {
+    COROUTINE_SUSPENDED
+}

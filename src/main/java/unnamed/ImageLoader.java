@@ -40,7 +40,8 @@ public final class ImageLoader {
         view.setImageDrawable(new android.graphics.drawable.ColorDrawable(PLACEHOLDER));
         if (url == null || url.isEmpty()) return;
         GlobalExecutors.submitIo(() -> {
-            Bitmap disk = BitmapFactory.decodeFile(diskFile(url).getPath());
+            File file = diskFile(url);
+            Bitmap disk = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
             if (disk != null) {
                 memoryCache.put(url, disk);
                 mainHandler.post(new DanmakuFetchTask(url, view, disk, 8));

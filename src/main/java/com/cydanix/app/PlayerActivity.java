@@ -151,33 +151,36 @@ public class PlayerActivity extends AppCompatActivity {
         bottom.addView(sendPanel);
 
         controls = new LinearLayout(this);
-        controls.setGravity(Gravity.CENTER_VERTICAL);
+        controls.setOrientation(LinearLayout.VERTICAL);
         controls.setBackgroundColor(0x99000000);
-        playPauseBtn = new ImageView(this);
-        playPauseBtn.setImageResource(R.drawable.ic_play);
-        playPauseBtn.setFocusable(true);
-        playPauseBtn.setOnClickListener(v -> {
-            if (player.isPlaying()) player.pause(); else player.play();
-        });
-        controls.addView(playPauseBtn, new LinearLayout.LayoutParams(dp(40), dp(40)));
-        timeText = new TextView(this);
-        timeText.setTextColor(Color.WHITE);
-        timeText.setText("00:00 / 00:00");
-        controls.addView(timeText);
         progressBar = new ProgressBarView(this);
         progressBar.setOnSeekListener(progress -> {
             long duration = player.getDuration();
             if (duration > 0) player.seekTo(duration * progress / 1000);
             scheduleHide();
         });
-        controls.addView(progressBar, new LinearLayout.LayoutParams(0, -2, 1));
-        controls.addView(button("弹幕开", v -> {
+        controls.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout row = new LinearLayout(this);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        playPauseBtn = new ImageView(this);
+        playPauseBtn.setImageResource(R.drawable.ic_play);
+        playPauseBtn.setFocusable(true);
+        playPauseBtn.setOnClickListener(v -> {
+            if (player.isPlaying()) player.pause(); else player.play();
+        });
+        row.addView(playPauseBtn, new LinearLayout.LayoutParams(dp(40), dp(40)));
+        timeText = new TextView(this);
+        timeText.setTextColor(Color.WHITE);
+        timeText.setText("00:00 / 00:00");
+        row.addView(timeText, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(button("弹幕开", v -> {
             danmakuView.setDanmakuOn(!danmakuView.isDanmakuOn());
             ((Button) v).setText(danmakuView.isDanmakuOn() ? "弹幕开" : "弹幕关");
         }));
-        controls.addView(button("发弹幕", v ->
+        row.addView(button("发弹幕", v ->
                 sendPanel.setVisibility(sendPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE)));
-        controls.addView(button("投屏", v -> showCastDialog()));
+        row.addView(button("投屏", v -> showCastDialog()));
+        controls.addView(row);
         bottom.addView(controls);
         root.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 

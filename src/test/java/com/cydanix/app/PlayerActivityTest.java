@@ -1,46 +1,105 @@
 package com.cydanix.app;
 
+import static com.cydanix.app.StubServers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
+import com.cydanix.app2.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+/** PlayerActivity started with DetailActivity's extras on the stub server's 12 s stream. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
-    private String base;
+    private String stream;
 
     @Before
     public void setUp() throws Exception {
-        base = StubServers.catalogue();
+        stream = StubServers.catalogue() + "/media/index.m3u8";
     }
 
-    private Intent intent() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
-        i.putExtra("url", base + "/media/index.m3u8");
-        i.putExtra("flag", "ffm3u8");
-        i.putExtra("title", "T");
-        i.putExtra("episode", "第1集");
-        i.putExtra("vid", "48");
-        i.putExtra("episodeIndex", 0);
-        i.putExtra("inSourceEpisodeNum", 1);
-        return i;
+    private Intent intent(int episodeIndex) throws Exception {
+        JSONArray eps = new JSONArray();
+        for (String[] e : new String[][]{{"第1集", "lzm3u8"}, {"第1集", "ffm3u8"}, {"第2集", "ffm3u8"}}) {
+            eps.put(new JSONObject().put("name", e[0]).put("url", stream).put("flag", e[1]));
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("url", stream).putExtra("flag", "ffm3u8").putExtra("title", "远方行动")
+                .putExtra("episode", eps.getJSONObject(episodeIndex).getString("name")).putExtra("vid", "20")
+                .putExtra("pic", "p.png").putExtra("episodeIndex", episodeIndex)
+                .putExtra("inSourceEpisodeNum", episodeIndex).putExtra("episodes", eps.toString());
+    }
+
+    private static ExoPlayer ready(PlayerActivity a) throws Exception {
+        waitFor(() -> PlayerActivity.getPlayer(a).getPlaybackState() == Player.STATE_READY
+                && PlayerActivity.getPlayer(a).isPlaying());
+        return PlayerActivity.getPlayer(a);
     }
 
     @Test
-    public void reachesReady() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent()).setup().get();
-        StubServers.waitFor(() -> PlayerActivity.getPlayer(a).getPlaybackState() == Player.STATE_READY);
-        StubServers.waitFor(() -> PlayerActivity.getPlayer(a).getPlaybackState() == Player.STATE_ENDED);
-        System.out.println("pos " + PlayerActivity.getPlayer(a).getCurrentPosition() + " dur " + PlayerActivity.getPlayer(a).getDuration());
+    public void playsShowsPauseAndRecordsHistory() throws Exception {
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
+        ready(a);
+        assertEquals(R.drawable.ic_pause, shadowOf(PlayerActivity.getPlayPauseBtn(a).getDrawable()).getCreatedFromResId());
+        waitFor(() -> a.getSharedPreferences("history", 0).getString(MainActivity.HISTORY_KEY, "").contains("远方行动"));
+        assertTrue(new java.io.File(a.getCacheDir(), "video/m3u8").list().length > 0);
+    }
+
+    @Test
+    public void positionIsSavedAndRestoredOnReopenUnlessTurnedOff() throws Exception {
+        ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup();
+        ExoPlayer player = ready(first.get());
+        waitFor(() -> player.getCurrentPosition() > 3000);
+        first.pause().stop().destroy();
+        long saved = first.get().getSharedPreferences("history", 0).getLong("20|ep1|pos", 0);
+        assertTrue(saved > 3000);
+
+        PlayerActivity second = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
+        assertTrue(ready(second).getCurrentPosition() >= saved);
+        second.finish();
+
+        second.getSharedPreferences("player_settings", 0).edit().putBoolean("position_history_on", false).commit();
+        PlayerActivity third = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
+        assertTrue(ready(third).getCurrentPosition() < 2000);
+    }
+
+    @Test
+    public void touchOnProgressBarSeeks() throws Exception {
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().visible().get();
+        ExoPlayer player = ready(a);
+        ProgressBarView bar = StubServers.byType(a.findViewById(android.R.id.content), ProgressBarView.class);
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.75f, 5, 0));
+        assertTrue(player.getCurrentPosition() > 7000);
+    }
+
+    @Test
+    public void endOfEpisodeStartsTheNextOfTheSameSourceOnly() throws Exception {
+        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
+        ExoPlayer player = ready(a);
+        player.seekTo(11500);
+        waitFor(() -> PlayerActivity.getEpisodeIndex(a) == 2);
+        assertEquals(2, PlayerActivity.getInSourceEpisodeNum(a));
+        ready(a).seekTo(11500);
+        waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(2, PlayerActivity.getEpisodeIndex(a));
+        assertFalse(player.isPlaying());
     }
 }

@@ -25,6 +25,25 @@ public final class StubServers {
         return base;
     }
 
+    /** Output lines of stubs/server/DlnaRenderer.java, started once per JVM on this machine. */
+    public static final java.util.List<String> rendererLines = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Starts the renderer stand-in and points the app's SSDP and relay settings at this machine. */
+    public static synchronized void renderer() throws Exception {
+        if (System.getProperty("app.ssdp.port") != null) return;
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/DlnaRenderer.java", "0").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String[] ports = out.readLine().split(" ");
+        Thread reader = new Thread(() -> out.lines().forEach(rendererLines::add));
+        reader.setDaemon(true);
+        reader.start();
+        System.setProperty("app.ssdp.host", "127.0.0.1");
+        System.setProperty("app.ssdp.port", ports[2]);
+        System.setProperty("app.relay.host", "127.0.0.1");
+    }
+
     /** Runs the main looper, with the clock moving as in real time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

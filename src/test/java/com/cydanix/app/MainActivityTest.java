@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void launcherFromManifestShowsHome() {
+    public void launcherFromManifestShowsHome() throws Exception {
+        StubServers.catalogue();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.cydanix.app2");
         assertNotNull(launch);

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static void onTvHelpClick(MainActivity a, View v) {
         a.showText("TV 遥控帮助", "方向键移动焦点，确认键打开影片或按钮。\n在列表底部按下键加载更多。\n"
-                + "播放时确认键暂停/继续，左右键快退/快进，返回键退出播放。");
+                + "播放时方向键移到按钮，确认键暂停/继续，返回键退出播放。");
     }
 
     public static void onScrollTopClick(MainActivity a, View v) {

@@ -73,6 +73,20 @@ public class DanmakuTest {
     }
 
     @Test
+    public void settersShapeWhereAndHowFastCommentsRun() throws Exception {
+        DanmakuView view = loaded("1");
+        view.setSpeed(2f);
+        view.setTopOffset(120);
+        view.setDisplayArea(1f);
+        view.updatePlayback(0, true);
+        view.insertLocalDanmaku("设置", "#00ff00", "right", "18px", 0);
+        DanmakuItem item = named(items(view, "active"), "设置");
+        waitFor(() -> item.shownAtMs >= 0);
+        assertEquals(400f, item.speed, 0.01f);
+        assertTrue(item.y >= 120);
+    }
+
+    @Test
     public void commentSentWithAPickedColourComesBackFromTheServer() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("url", base + "/media/index.m3u8").putExtra("title", "T")

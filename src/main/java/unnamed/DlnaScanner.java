@@ -18,9 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * SSDP search for media renderers. The M-SEARCH goes to the address and port of the system
  * properties app.ssdp.host and app.ssdp.port (the UPnP group 239.255.255.250:1900 by default);
@@ -91,10 +88,7 @@ public final class DlnaScanner {
 
     /** Reads the device description and gives the AVTransport control url, made absolute. */
     public static String fetchControlUrl(String location) throws Exception {
-        String xml;
-        try (Response response = NetworkClient.get().newCall(new Request.Builder().url(location).build()).execute()) {
-            xml = response.body().string();
-        }
+        String xml = new String(NetworkClient.fetch(location), "UTF-8");
         Matcher name = Pattern.compile("<friendlyName>([^<]*)</friendlyName>").matcher(xml);
         if (name.find()) NAMES.put(location, name.group(1).trim());
         Matcher service = Pattern.compile("<service>(.*?)</service>", Pattern.DOTALL).matcher(xml);

@@ -5,7 +5,6 @@ import android.util.Base64;
 import com.cydanix.app.GlobalExecutors;
 import com.cydanix.app.NetworkClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,12 +12,8 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.util.Collections;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Local HTTP relay that a renderer reads an episode through: /m3u8/<b64 url> answers the playlist
@@ -99,7 +94,7 @@ public final class HlsRelayServer {
     }
 
     public void writeM3u8(OutputStream out, String url) throws IOException {
-        String playlist = new String(fetch(url), "UTF-8");
+        String playlist = new String(NetworkClient.fetch(url), "UTF-8");
         URI baseUri = URI.create(url);
         StringBuilder sb = new StringBuilder();
         for (String line : playlist.split("\r?\n")) {
@@ -117,19 +112,8 @@ public final class HlsRelayServer {
     }
 
     public void writeSegment(OutputStream out, String url) throws IOException {
-        byte[] bytes = fetch(url);
+        byte[] bytes = NetworkClient.fetch(url);
         writeResponse(out, 200, "video/mp2t", bytes.length);
         out.write(bytes);
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (Response response = NetworkClient.get().newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-            InputStream in = response.body().byteStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            for (int n; (n = in.read(chunk)) != -1; ) buf.write(chunk, 0, n);
-            return buf.toByteArray();
-        }
     }
 }

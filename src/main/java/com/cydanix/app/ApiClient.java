@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * 影视资源接口（provide/vod）。a 为服务地址，取自系统属性 app.api.base，默认本机。
  */
@@ -33,13 +30,8 @@ public class ApiClient {
     }
 
     private static ArrayList<VideoItem> query(String params) throws Exception {
-        Request request = new Request.Builder().url(a + "/api.php/provide/vod/?ac=detail" + params).build();
-        String body;
-        try (Response response = NetworkClient.get().newCall(request).execute()) {
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-            body = response.body().string();
-        }
-        JSONObject root = new JSONObject(body);
+        byte[] body = NetworkClient.fetch(a + "/api.php/provide/vod/?ac=detail" + params);
+        JSONObject root = new JSONObject(new String(body, "UTF-8"));
         ArrayList<VideoItem> items = new ArrayList<>();
         JSONArray list = root.optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) {

@@ -24,8 +24,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Map;
 
-import okhttp3.Request;
-import okhttp3.Response;
 import unnamed.GridSpacingDecoration;
 import unnamed.HtmlParser;
 import unnamed.MainActivityClickListener;
@@ -138,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
 
     public static void loadGbookPage(MainActivity a, ProgressBar spinner) {
         CharSequence text;
-        try (Response r = NetworkClient.get().newCall(new Request.Builder().url(ApiClient.a + "/gbook.php").build()).execute()) {
-            text = r.isSuccessful() ? HtmlParser.toSpanned(r.body().string()).toString().trim() : "留言板加载失败: HTTP " + r.code();
+        try {
+            text = HtmlParser.toSpanned(new String(NetworkClient.fetch(ApiClient.a + "/gbook.php"), "UTF-8")).toString().trim();
         } catch (Exception e) {
             text = "留言板加载失败: " + e.getMessage();
         }
@@ -172,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                 .setNegativeButton("关闭", null).show();
     }
 
-    public static JSONArray readHistory(MainActivity a) {
+    private static JSONArray readHistory(MainActivity a) {
         try {
             return new JSONArray(a.getSharedPreferences("history", 0).getString(HISTORY_KEY, "[]"));
         } catch (Exception e) {

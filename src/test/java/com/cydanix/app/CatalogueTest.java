@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -55,6 +57,8 @@ public class CatalogueTest {
         MainActivity a = home();
         VideoCardAdapter adapter = (VideoCardAdapter) view(a, MainRecyclerView.class).getAdapter();
         assertEquals("48", adapter.getItem(0).id);
+        ImageView poster = view(a, MainRecyclerView.class).getChildAt(0).findViewById(com.cydanix.app2.R.id.iv_thumb);
+        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
         MainActivity.loadMoreVideos(a);
         waitFor(() -> adapter.getItemCount() == 40);
         assertEquals("28", adapter.getItem(20).id);

@@ -313,7 +313,6 @@ public class PlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (player != null) {
-            savePosition();
             player.release();
             player = null;
         }

@@ -1,5 +1,6 @@
 // Stand-in for the Kotlin string-template and okhttp ErrorCode helpers that the okio/okhttp pieces
-// call: concatenation, and the check that an HTTP/2 error code is one of the known ones.
+// call: concatenation, and the check that an HTTP/2 error code is one of the known ones, which
+// hands on to okhttp's ErrorCode.
 package unnamed;
 
 public final class Strings {
@@ -7,8 +8,7 @@ public final class Strings {
         return new StringBuilder(prefix).append(value);
     }
 
-    /** HTTP/2 error codes run from NO_ERROR (0) to HTTP_1_1_REQUIRED (0xd). */
     public static void checkErrorCode(int errorCode) {
-        if (errorCode < 0 || errorCode > 0xd) throw new IllegalArgumentException("unknown error code " + errorCode);
+        if (okhttp3.internal.http2.ErrorCode.Companion.fromHttp2(errorCode) == null) throw new IllegalArgumentException("unknown error code " + errorCode);
     }
 }

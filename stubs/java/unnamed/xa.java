@@ -1,8 +1,8 @@
-// Stand-in for kotlin's Intrinsics.checkNotNullParameter.
+// Stand-in for kotlin's Intrinsics.checkNotNullParameter (R8 name xa.g): hands on to it.
 package unnamed;
 
 public final class xa {
     public static void g(Object value, String paramName) {
-        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + paramName);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, paramName);
     }
 }

@@ -15,6 +15,9 @@ import androidx.media3.exoplayer.source.ProgressiveMediaExtractor;
 import androidx.media3.exoplayer.source.BundledExtractorsAdapter;
 import androidx.media3.exoplayer.source.preload.BasePreloadManager;
 import androidx.media3.exoplayer.source.preload.RankingDataComparator;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.RandomTrackSelection;
+import androidx.media3.exoplayer.trackselection.TrackSelectionUtil;
 import androidx.media3.extractor.ExtractorsFactory;
 
 import com.cydanix.app.SearchActivity;
@@ -23,7 +26,7 @@ import com.cydanix.app.VideoItem;
 import java.util.Collection;
 import java.util.List;
 
-public final class ListenerAdapter implements RankingDataComparator.InvalidationListener, ByteArrayDataSource.UriResolver, DrmSessionManagerProvider, Combiner, BinaryOperation, ProgressiveMediaExtractor.Factory, VideoItemListener, ListenerSet.IterationFinishedEvent {
+public final class ListenerAdapter implements RankingDataComparator.InvalidationListener, ByteArrayDataSource.UriResolver, DrmSessionManagerProvider, Combiner, BinaryOperation, ProgressiveMediaExtractor.Factory, TrackSelectionUtil.AdaptiveTrackSelectionFactory, VideoItemListener, ListenerSet.IterationFinishedEvent {
     public final int kind;
     public final Object target;
 
@@ -42,6 +45,11 @@ public final class ListenerAdapter implements RankingDataComparator.Invalidation
     @Override
     public final void onItemSelected(VideoItem videoItem, int i) {
         SearchActivity.openDetail((SearchActivity) this.target, videoItem, i);
+    }
+
+    @Override // androidx.media3.exoplayer.trackselection.TrackSelectionUtil.AdaptiveTrackSelectionFactory
+    public final ExoTrackSelection createAdaptiveTrackSelection(ExoTrackSelection.Definition definition) {
+        return ((RandomTrackSelection.Factory) this.target).createTrackSelections(new ExoTrackSelection.Definition[]{definition}, null, null, null)[0];
     }
 
     @Override // androidx.media3.exoplayer.source.ProgressiveMediaExtractor.Factory

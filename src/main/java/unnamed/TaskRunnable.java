@@ -88,7 +88,7 @@ public final class TaskRunnable implements Runnable {
                 ListDispatcher.dispatch((ListTarget) this.target, (List) this.argument);
                 return;
             case 12:
-                ((DownloadHelper.Callback) this.argument).onPrepared((DownloadHelper) this.target, true);
+                ((DownloadHelper.Callback) this.argument).onPrepared((DownloadHelper) this.target, false);
                 return;
             case 16: {
                 Socket socket = (Socket) this.argument;

@@ -8,12 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.trackselection.RandomTrackSelection;
 import androidx.media3.extractor.mkv.MatroskaExtractor;
 import androidx.media3.extractor.mp4.FragmentedMp4Extractor;
 import androidx.media3.extractor.mp4.Mp4Extractor;
@@ -86,5 +90,19 @@ public class Media3PiecesTest {
             assertEquals(expected[kind], factory.createExtractors()[0].getClass());
             assertEquals(expected[kind], factory.createExtractors(android.net.Uri.EMPTY, null)[0].getClass());
         }
+    }
+
+    @Test
+    public void trackPiecesHandOnToMedia3() {
+        TrackGroup group = new TrackGroup(new Format.Builder().setId("a").build(), new Format.Builder().setId("b").build());
+        ExoTrackSelection selection = new ListenerAdapter(0, new RandomTrackSelection.Factory())
+                .createAdaptiveTrackSelection(new ExoTrackSelection.Definition(group, 0, 1));
+        assertTrue(selection instanceof RandomTrackSelection);
+        assertEquals(2, selection.length());
+        new TaskRunnable(12, null, new DownloadHelper.Callback() {
+            @Override public void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) { calls.add("prepared " + tracksInfoAvailable); }
+            @Override public void onPrepareError(DownloadHelper helper, java.io.IOException e) { }
+        }).run();
+        assertEquals(Arrays.asList("prepared false"), calls);
     }
 }

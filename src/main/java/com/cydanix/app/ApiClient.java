@@ -22,9 +22,7 @@ public class ApiClient {
 
     public static ArrayList<VideoItem> searchVideos(String tid, String keyword, String hour, int page) throws Exception {
         StringBuilder q = new StringBuilder();
-        if (tid != null) q.append("&t=").append(URLEncoder.encode(tid, "UTF-8"));
         if (keyword != null) q.append("&wd=").append(URLEncoder.encode(keyword, "UTF-8"));
-        if (hour != null) q.append("&h=").append(URLEncoder.encode(hour, "UTF-8"));
         q.append("&pg=").append(page);
         return query(q.toString());
     }

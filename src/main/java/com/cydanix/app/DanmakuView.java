@@ -31,6 +31,8 @@ public class DanmakuView extends View {
     private final Rect textBounds = new Rect();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final float density;
+    private static final float LATE_SEC = 3f;
+    private static final long FIXED_MS = 4000;
 
     private int vw, vh;
     private long currentPosMs = 0;
@@ -278,9 +280,6 @@ public class DanmakuView extends View {
         }
         handler.postDelayed(frameRunnable, frameInterval);
     }
-
-    private static final float LATE_SEC = 3f;
-    private static final long FIXED_MS = 4000;
 
     @Override
     public void onDraw(Canvas canvas) {

@@ -70,7 +70,6 @@ public class PlayerActivity extends AppCompatActivity {
     private String title;
     private String episode;
     private String vid;
-    private String pic;
     private int episodeIndex;
     private int inSourceEpisodeNum;
     private String episodesJson;
@@ -104,7 +103,6 @@ public class PlayerActivity extends AppCompatActivity {
         title = getIntent().getStringExtra("title");
         episode = getIntent().getStringExtra("episode");
         vid = getIntent().getStringExtra("vid");
-        pic = getIntent().getStringExtra("pic");
         episodeIndex = getIntent().getIntExtra("episodeIndex", -1);
         inSourceEpisodeNum = getIntent().getIntExtra("inSourceEpisodeNum", 1);
         episodesJson = getIntent().getStringExtra("episodes");
@@ -369,8 +367,7 @@ public class PlayerActivity extends AppCompatActivity {
             try {
                 JSONArray old = new JSONArray(prefs.getString(MainActivity.HISTORY_KEY, "[]"));
                 JSONArray list = new JSONArray();
-                list.put(new JSONObject().put("vid", a.vid).put("title", a.title).put("pic", a.pic)
-                        .put("episode", a.episode).put("time", System.currentTimeMillis()));
+                list.put(new JSONObject().put("vid", a.vid).put("title", a.title).put("episode", a.episode));
                 for (int i = 0; i < old.length() && list.length() < 50; i++) {
                     if (!a.vid.equals(old.getJSONObject(i).optString("vid"))) list.put(old.get(i));
                 }

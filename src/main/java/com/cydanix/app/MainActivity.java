@@ -3,6 +3,7 @@ package com.cydanix.app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -77,7 +78,11 @@ public class MainActivity extends AppCompatActivity {
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         grid.setPadding(dp(6), dp(6), dp(6), dp(6));
         grid.addItemDecoration(new GridSpacingDecoration(3, dp(4)));
-        adapter = new VideoCardAdapter((item, pos) -> openDetail(item.id));
+        // Stable ids let the focused card keep focus when setScrolling(false) rebinds every card.
+        adapter = new VideoCardAdapter((item, pos) -> openDetail(item.id)) {
+            @Override public long getItemId(int position) { return position; }
+        };
+        adapter.setHasStableIds(true);
         adapter.setItems(videos);
         grid.setAdapter(adapter);
         grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -92,6 +97,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(root);
 
         fetchPage();
+    }
+
+    /** A remote's DOWN inside the grid reaches MainRecyclerView's load-more handler first. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && grid.getFocusedChild() != null
+                && grid.onKeyDown(keyCode, event)) return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void openDetail(String id) {
@@ -109,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     loadingMore = false;
+                    page = p - 1; // the next load asks for the page that failed again
                     if (!isFinishing()) Toast.makeText(this, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             }

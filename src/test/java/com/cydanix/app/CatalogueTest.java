@@ -13,11 +13,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -26,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.time.Duration;
 
 import unnamed.MainActivityClickListener;
 import unnamed.MainRecyclerView;
@@ -46,7 +54,9 @@ public class CatalogueTest {
     }
 
     private MainActivity home() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cydanix.app2");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         RecyclerView grid = view(a, MainRecyclerView.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 20 && grid.getChildCount() > 0);
         return a;
@@ -70,6 +80,40 @@ public class CatalogueTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("48", next.getStringExtra("id"));
+    }
+
+    private static void press(Activity a, int keyCode) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            a.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, keyCode));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void remoteWalksTheGridAndAtTheBottomDownRetriesTheFailedPage() throws Exception {
+        MainActivity a = home();
+        MainRecyclerView grid = view(a, MainRecyclerView.class);
+        ((ShadowViewRootImpl) Shadow.extract(a.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        StubServers.stopCatalogue();
+        int last = -1;
+        for (int presses = 0; presses < 10; presses++) {
+            press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+            View card = grid.getFocusedChild();
+            if (last >= 0) assertTrue(card != null && grid.getChildAdapterPosition(card) >= last);
+            if (card != null) last = grid.getChildAdapterPosition(card);
+        }
+        assertTrue(last >= 15 && !grid.canScrollVertically(1));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        StubServers.catalogue();
+        press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> grid.getAdapter().getItemCount() == 40);
+        assertEquals("28", ((VideoCardAdapter) grid.getAdapter()).getItem(20).id);
+
+        find(a.findViewById(android.R.id.content), "顶部").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+        find(a.findViewById(android.R.id.content), "搜索").performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

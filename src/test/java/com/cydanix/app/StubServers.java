@@ -13,16 +13,25 @@ import java.util.function.BooleanSupplier;
 
 /** Starts stubs/server/StubServer.java once per JVM and points the app's setting at it. */
 public final class StubServers {
+    private static Process catalogue;
+
+    /** Starts the catalogue server, again on the same port after stopCatalogue. */
     public static synchronized String catalogue() throws Exception {
         String base = System.getProperty("app.api.base");
-        if (base != null) return base;
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/StubServer.java", "0").redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+        if (base != null && (catalogue == null || catalogue.isAlive())) return base;
+        String port = base == null ? "0" : base.substring(base.lastIndexOf(':') + 1);
+        catalogue = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/StubServer.java", port).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(catalogue::destroy));
+        String line = new BufferedReader(new InputStreamReader(catalogue.getInputStream())).readLine();
         base = "http://127.0.0.1:" + line.replaceAll("\\D", "");
         System.setProperty("app.api.base", base);
         return base;
+    }
+
+    public static synchronized void stopCatalogue() throws Exception {
+        catalogue.destroy();
+        catalogue.waitFor();
     }
 
     /** Output lines of stubs/server/DlnaRenderer.java, started once per JVM on this machine. */

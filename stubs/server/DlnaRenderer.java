@@ -3,7 +3,9 @@
 // and handles the AVTransport SOAP actions SetAVTransportURI, Play, Stop and GetTransportInfo. On
 // Play it reads the url as a TV would, the playlist and then every segment it lists (nested
 // playlists too); when it has read them all its state becomes STOPPED. It prints what it does.
-// Run: java stubs/server/DlnaRenderer.java SSDP_PORT   (0 picks free ports; the ports are printed)
+// Given an HTTP status as well, it is a TV that refuses: it answers every action but
+// GetTransportInfo with that status.
+// Run: java stubs/server/DlnaRenderer.java SSDP_PORT [STATUS]   (0 picks free ports; the ports are printed)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +28,10 @@ public class DlnaRenderer {
     static volatile String state = "NO_MEDIA_PRESENT";
     static volatile String uri;
     static volatile Thread player;
+    static int refuse;
 
     public static void main(String[] args) throws Exception {
+        refuse = args.length > 1 ? Integer.parseInt(args[1]) : 0;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         int httpPort = http.getAddress().getPort();
         http.createContext("/description.xml", ex -> send(ex, 200, ("<?xml version=\"1.0\"?>"
@@ -61,6 +65,11 @@ public class DlnaRenderer {
         action = action == null ? "" : action.replace("\"", "").replaceAll(".*#", "");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String result = "";
+        if (refuse != 0 && !action.equals("GetTransportInfo")) {
+            System.out.println("REFUSED " + action);
+            send(ex, refuse, "<error>refused</error>");
+            return;
+        }
         switch (action) {
             case "SetAVTransportURI":
                 uri = unescape(tag(body, "CurrentURI"));

@@ -30,7 +30,7 @@ public final class DlnaController {
         workerHandler = new Handler(worker.getLooper());
     }
 
-    /** SetAVTransportURI then Play; then polls until the renderer stops and tells listener. */
+    /** SetAVTransportURI then Play; then polls until the renderer stops and tells listener, or tells it the cast failed. */
     public void cast(String url, String title, PlaybackStateListener listener) {
         workerHandler.post(() -> {
             try {
@@ -39,7 +39,8 @@ public final class DlnaController {
                 soap(controlUrl, "Play", "<Speed>1</Speed>");
                 polling = true;
                 workerHandler.postDelayed(new TransportPoller(this, listener), 3000L);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (listener != null) mainHandler.post(() -> listener.onCastFailed(e));
             }
         });
     }

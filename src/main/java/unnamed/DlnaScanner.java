@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public final class DlnaScanner {
     public static final String SEARCH_TARGET = "urn:schemas-upnp-org:device:MediaRenderer:1";
-    private static final int SCAN_MS = 4000;
+    public static final int SCAN_MS = 4000;
     /** friendlyName per description url, read by fetchControlUrl for applyControlUrl. */
     private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
 

@@ -121,8 +121,8 @@ public class DanmakuView extends View {
                 if (d == null || d.length() < 5) continue;
                 DanmakuItem item = new DanmakuItem();
                 item.time = (float) d.optDouble(0);
-                item.type = d.optString(1, "right");
-                String rawColor = d.optString(2, "#ffffff");
+                item.type = d.optString(1, defaultType);
+                String rawColor = d.optString(2, defaultColor);
                 item.textColor = parseColor(rawColor);
 
                 // Dark text gets a grey outline and light text a black one, so the outline stays
@@ -130,10 +130,10 @@ public class DanmakuView extends View {
                 item.strokeColor = isDarkColor(item.textColor) ? 0xFF888888 : 0xFF000000;
                 item.text = d.optString(4, "");
                 try {
-                    String szStr = d.optString(7, "18").replace("px", "").trim();
+                    String szStr = d.optString(7, String.valueOf(defaultSize)).replace("px", "").trim();
                     item.textSize = Float.parseFloat(szStr);
                 } catch (Exception e) {
-                    item.textSize = 18f;
+                    item.textSize = defaultSize;
                 }
                         item.hidden = false;
                         pool.add(item);
@@ -157,17 +157,17 @@ public class DanmakuView extends View {
     public void insertLocalDanmaku(String text, String color, String mode, String size, long offsetMs) {
         DanmakuItem item = new DanmakuItem();
         // The offset is converted to seconds to match the pool times. The item goes straight into
-        // active, not the pool. A null or unparseable size falls back to 18.
+        // active, not the pool. A null or unparseable size falls back to the default size.
         item.time = offsetMs / 1000.0f;
-        item.type = mode != null ? mode : "right";
-        item.textColor = parseColor(color != null ? color : "#ffffff");
+        item.type = mode != null ? mode : defaultType;
+        item.textColor = parseColor(color != null ? color : defaultColor);
         item.strokeColor = isDarkColor(item.textColor) ? 0xFF888888 : 0xFF000000;
         item.text = text;
         try {
             String szStr = size.replace("px", "").trim();
             item.textSize = Float.parseFloat(szStr);
         } catch (Exception e) {
-            item.textSize = 18f;
+            item.textSize = defaultSize;
         }
         item.hidden = false;
         active.add(item);
@@ -293,13 +293,13 @@ public class DanmakuView extends View {
             if (item.hidden) continue;
             float textSize = dp2px(item.textSize);
 
-            strokePaint.setAlpha(alphaInt);
             strokePaint.setColor(item.strokeColor);
+            strokePaint.setAlpha(alphaInt);
             strokePaint.setTextSize(textSize);
             canvas.drawText(item.text, item.x, item.y, strokePaint);
 
-            paint.setAlpha(alphaInt);
             paint.setColor(item.textColor);
+            paint.setAlpha(alphaInt);
             paint.setTextSize(textSize);
             canvas.drawText(item.text, item.x, item.y, paint);
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -41,6 +42,7 @@ import unnamed.DlnaController;
 import unnamed.DlnaDevice;
 import unnamed.DlnaScanner;
 import unnamed.HlsRelayServer;
+import unnamed.PlaybackStateListener;
 import unnamed.PlayerListener;
 import unnamed.SegmentCacheDataSource;
 
@@ -66,7 +68,6 @@ public class PlayerActivity extends AppCompatActivity {
     private File cacheDir;
 
     private String url;
-    private String flag;
     private String title;
     private String episode;
     private String vid;
@@ -99,7 +100,6 @@ public class PlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("url");
         if (url == null) { finish(); return; }
-        flag = getIntent().getStringExtra("flag");
         title = getIntent().getStringExtra("title");
         episode = getIntent().getStringExtra("episode");
         vid = getIntent().getStringExtra("vid");
@@ -119,7 +119,7 @@ public class PlayerActivity extends AppCompatActivity {
         centerPlayBtn = new ImageView(this);
         centerPlayBtn.setImageResource(R.drawable.ic_play);
         centerPlayBtn.setVisibility(View.GONE);
-        centerPlayBtn.setOnClickListener(v -> player.play());
+        centerPlayBtn.setOnClickListener(v -> play());
         root.addView(centerPlayBtn, new FrameLayout.LayoutParams(dp(72), dp(72), Gravity.CENTER));
 
         titleText = new TextView(this);
@@ -139,6 +139,7 @@ public class PlayerActivity extends AppCompatActivity {
         EditText input = new EditText(this);
         input.setHint("发个弹幕吧");
         input.setTextColor(Color.WHITE);
+        input.setHintTextColor(Color.LTGRAY);
         input.setSingleLine(true);
         sendPanel.addView(input, new LinearLayout.LayoutParams(0, -2, 1));
         View swatch = new View(this);
@@ -164,7 +165,7 @@ public class PlayerActivity extends AppCompatActivity {
         playPauseBtn.setImageResource(R.drawable.ic_play);
         playPauseBtn.setFocusable(true);
         playPauseBtn.setOnClickListener(v -> {
-            if (player.isPlaying()) player.pause(); else player.play();
+            if (player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED) player.pause(); else play();
         });
         row.addView(playPauseBtn, new LinearLayout.LayoutParams(dp(40), dp(40)));
         timeText = new TextView(this);
@@ -207,6 +208,12 @@ public class PlayerActivity extends AppCompatActivity {
         return b;
     }
 
+    /** Plays on; an ended episode starts again from 0. */
+    private void play() {
+        if (player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
+        player.play();
+    }
+
     private void startEpisode() {
         titleText.setText(title + (episode != null ? "  " + episode : ""));
         loading.setVisibility(View.VISIBLE);
@@ -244,7 +251,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void savePosition() {
-        if (player == null || vid == null) return;
+        // Until PlayerListener has restored the saved position, the player's ~0 must not replace it.
+        if (player == null || vid == null || !positionRestored) return;
         if (!getSharedPreferences("player_settings", 0).getBoolean("position_history_on", true)) return;
         getSharedPreferences("history", 0).edit()
                 .putLong(vid + "|ep" + episodeIndex + "|pos", player.getCurrentPosition()).apply();
@@ -272,10 +280,13 @@ public class PlayerActivity extends AppCompatActivity {
         ArrayList<DlnaDevice> devices = new ArrayList<>();
         ArrayAdapter<String> names = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         if (scanner != null) scanner.stop();
-        scanner = new DlnaScanner();
+        DlnaScanner search = scanner = new DlnaScanner();
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择投屏设备（搜索中…）")
                 .setAdapter(names, (d, which) -> castTo(devices.get(which)))
-                .setNegativeButton("取消", null).show();
+                .setNegativeButton("取消", null).setOnDismissListener(d -> search.stop()).show();
+        handler.postDelayed(() -> {
+            if (devices.isEmpty()) dialog.setTitle("未找到投屏设备");
+        }, DlnaScanner.SCAN_MS + 1000);
         scanner.start(device -> {
             if (device.controlUrl == null || isFinishing()) return;
             devices.add(device);
@@ -294,7 +305,11 @@ public class PlayerActivity extends AppCompatActivity {
             try {
                 if (relay == null) relay = new HlsRelayServer();
                 relay.start();
-                dlnaController.cast(relay.relayUrl(url), title, () -> castStatus.setText("投屏已结束"));
+                dlnaController.cast(relay.relayUrl(url), title, new PlaybackStateListener() {
+                    @Override public void onPlaybackStopped() { castStatus.setText("投屏已结束"); }
+
+                    @Override public void onCastFailed(Exception e) { castStatus.setText("投屏失败: " + e.getMessage()); }
+                });
             } catch (Exception e) {
                 runOnUiThread(() -> castStatus.setText("投屏失败: " + e.getMessage()));
             }
@@ -316,7 +331,10 @@ public class PlayerActivity extends AppCompatActivity {
         }
         if (danmakuView != null) danmakuView.release();
         if (scanner != null) scanner.stop();
-        if (dlnaController != null) dlnaController.release();
+        if (dlnaController != null) {
+            dlnaController.stop();
+            dlnaController.release();
+        }
         if (relay != null) relay.stop();
         super.onDestroy();
     }
@@ -382,9 +400,10 @@ public class PlayerActivity extends AppCompatActivity {
         if (a.player == null || a.episodesJson == null || a.episodeIndex < 0) return;
         try {
             JSONArray eps = new JSONArray(a.episodesJson);
+            String flag = eps.getJSONObject(a.episodeIndex).optString("flag");
             for (int i = a.episodeIndex + 1; i < eps.length(); i++) {
                 JSONObject e = eps.getJSONObject(i);
-                if (!e.optString("flag").equals(a.flag != null ? a.flag : "")) continue;
+                if (!e.optString("flag").equals(flag)) continue;
                 a.savePosition();
                 a.url = e.optString("url");
                 a.episode = e.optString("name");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,16 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DlnaDevice;
-import unnamed.DlnaScanner;
 import unnamed.HlsRelayServer;
 
 /** DLNA casting against stubs/server/DlnaRenderer.java on this machine. */
@@ -49,26 +46,29 @@ public class CastTest {
         StubServers.renderer();
     }
 
-    @Test
-    public void scanFindsTheRenderer() throws Exception {
-        List<DlnaDevice> found = new ArrayList<>();
-        new DlnaScanner().start(found::add);
-        waitFor(() -> !found.isEmpty());
-        assertEquals("Stub TV", found.get(0).name);
-        assertTrue(found.get(0).renderer);
-        assertTrue(found.get(0).controlUrl.endsWith("/AVTransport/control"));
-    }
-
-    @Test
-    public void castFromThePlayerStreamsTheEpisodeThroughTheRelayAndReportsTheStop() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra("url", stream).putExtra("title", "T").putExtra("vid", "12");
-        PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible().get();
-        View content = a.findViewById(android.R.id.content);
+    private static ListView castDialog(View content) throws Exception {
         find(content, "投屏").performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Stub TV", list.getAdapter().getItem(0));
+        return list;
+    }
+
+    @Test
+    public void castFromThePlayerReportsARefusalStreamsThroughTheRelayAndStopsTheTvOnLeaving() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("url", stream).putExtra("title", "T").putExtra("vid", "12");
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, i).setup().visible();
+        View content = player.get().findViewById(android.R.id.content);
+        String port = System.getProperty("app.ssdp.port");
+        System.setProperty("app.ssdp.port", StubServers.startRenderer("0", "503"));
+        castDialog(content).performItemClick(null, 0, 0);
+        waitFor(() -> texts(content).contains("投屏失败: SetAVTransportURI: HTTP 503"));
+        System.setProperty("app.ssdp.port", port);
+
+        ListView list = castDialog(content);
+        assertTrue(ShadowLog.getLogsForTag("DlnaScanner").stream().anyMatch(l -> l.msg.contains("renderer=true")
+                && l.msg.contains("controlUrl=http://127.0.0.1:") && l.msg.contains("/AVTransport/control")));
         int mark = rendererLines.size();
         list.performItemClick(null, 0, 0);
         waitFor(() -> texts(content).contains("投屏已结束"));
@@ -76,30 +76,17 @@ public class CastTest {
         assertTrue(seen.stream().anyMatch(l -> l.startsWith("PLAY http://127.0.0.1:") && l.contains("/m3u8/")));
         assertEquals(6, seen.stream().filter(l -> l.startsWith("SEGMENT") && l.contains("/seg/")).count());
         assertTrue(seen.contains("DONE 6 segments"));
-    }
-
-    private static int get(String url, StringBuilder body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        int code = c.getResponseCode();
-        try (InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream()) {
-            body.append(new String(in.readAllBytes(), "UTF-8"));
-        }
-        return code;
+        player.pause().stop().destroy();
+        waitFor(() -> rendererLines.subList(mark, rendererLines.size()).contains("STOP"));
     }
 
     @Test
-    public void relayRewritesSegmentsToSegUrlsAndRefusesOtherPaths() throws Exception {
+    public void relayRefusesPathsOtherThanItsOwn() throws Exception {
         HlsRelayServer relay = new HlsRelayServer();
         relay.start();
         String url = relay.relayUrl(stream);
-        StringBuilder playlist = new StringBuilder();
-        assertEquals(200, get(url, playlist));
-        String base = url.substring(0, url.indexOf("/m3u8/"));
-        String segLine = playlist.toString().split("\n")[5];
-        assertTrue(segLine.startsWith(base + "/seg/"));
-        String target = new String(Base64.decode(segLine.substring(base.length() + 5), 10), "UTF-8");
-        assertEquals(stream.replace("index.m3u8", "seg0.ts"), target);
-        assertEquals(404, get(base + "/other", new StringBuilder()));
+        HttpURLConnection c = (HttpURLConnection) new URL(url.substring(0, url.indexOf("/m3u8/")) + "/other").openConnection();
+        assertEquals(404, c.getResponseCode());
         relay.stop();
     }
 

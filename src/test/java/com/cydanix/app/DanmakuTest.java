@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -73,17 +76,27 @@ public class DanmakuTest {
     }
 
     @Test
-    public void settersShapeWhereAndHowFastCommentsRun() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settersShapeWhereHowFastAndHowSeeThroughCommentsRun() throws Exception {
         DanmakuView view = loaded("1");
         view.setSpeed(2f);
         view.setTopOffset(120);
         view.setDisplayArea(1f);
+        view.setAlpha(0.25f);
+        view.setDefaultColor("#00ff00");
         view.updatePlayback(0, true);
-        view.insertLocalDanmaku("设置", "#00ff00", "right", "18px", 0);
+        view.insertLocalDanmaku("设置", null, "right", "18px", 0);
         DanmakuItem item = named(items(view, "active"), "设置");
         waitFor(() -> item.shownAtMs >= 0);
         assertEquals(400f, item.speed, 0.01f);
         assertTrue(item.y >= 120);
+        assertEquals(0xFF00FF00, item.textColor);
+        waitFor(() -> item.x < 500);
+        Bitmap frame = Bitmap.createBitmap(800, 450, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        int alpha = 0;
+        for (int x = 0; x < 800; x++) for (int y = 0; y < 450; y++) alpha = Math.max(alpha, frame.getPixel(x, y) >>> 24);
+        assertTrue(alpha > 0 && alpha < 128); // stroke and fill at 64 each
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -35,9 +38,10 @@ public class PlayerActivityTest {
         stream = StubServers.catalogue() + "/media/index.m3u8";
     }
 
+    /** As DetailActivity.play gives them: a source with no flag is "ffm3u8" in the extra only. */
     private Intent intent(int episodeIndex) throws Exception {
         JSONArray eps = new JSONArray();
-        for (String[] e : new String[][]{{"第1集", "lzm3u8"}, {"第1集", "ffm3u8"}, {"第2集", "ffm3u8"}}) {
+        for (String[] e : new String[][]{{"第1集", "lzm3u8"}, {"第1集", ""}, {"第2集", ""}}) {
             eps.put(new JSONObject().put("name", e[0]).put("url", stream).put("flag", e[1]));
         }
         return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
@@ -60,22 +64,26 @@ public class PlayerActivityTest {
         assertEquals(R.drawable.ic_pause, shadowOf(PlayerActivity.getPlayPauseBtn(a).getDrawable()).getCreatedFromResId());
         waitFor(() -> a.getSharedPreferences("history", 0).getString(MainActivity.HISTORY_KEY, "").contains("远方行动"));
         assertTrue(new java.io.File(a.getCacheDir(), "video/m3u8").list().length > 0);
+        View controls = (View) StubServers.byType(a.findViewById(android.R.id.content), ProgressBarView.class).getParent();
+        waitFor(() -> controls.getVisibility() == View.GONE);
+        ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
     @Test
-    public void positionIsSavedAndRestoredOnReopenUnlessTurnedOff() throws Exception {
+    public void positionIsRestoredKeptWhenLeftBeforeReadySavedOnLeavingUnlessTurnedOff() throws Exception {
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("history", 0);
+        history.edit().putLong("20|ep1|pos", 4000).commit();
+        Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().pause().stop().destroy();
+        assertEquals(4000, history.getLong("20|ep1|pos", 0));
         ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup();
         ExoPlayer player = ready(first.get());
-        waitFor(() -> player.getCurrentPosition() > 3000);
+        assertTrue(player.getCurrentPosition() >= 4000);
+        waitFor(() -> player.getCurrentPosition() > 5000);
         first.pause().stop().destroy();
-        long saved = first.get().getSharedPreferences("history", 0).getLong("20|ep1|pos", 0);
-        assertTrue(saved > 3000);
+        assertTrue(history.getLong("20|ep1|pos", 0) > 5000);
 
-        PlayerActivity second = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
-        assertTrue(ready(second).getCurrentPosition() >= saved);
-        second.finish();
-
-        second.getSharedPreferences("player_settings", 0).edit().putBoolean("position_history_on", false).commit();
+        first.get().getSharedPreferences("player_settings", 0).edit().putBoolean("position_history_on", false).commit();
         PlayerActivity third = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
         assertTrue(ready(third).getCurrentPosition() < 2000);
     }
@@ -91,7 +99,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void endOfEpisodeStartsTheNextOfTheSameSourceOnly() throws Exception {
+    public void endOfEpisodeStartsTheNextOfTheSameSourceOnlyAndCentrePlayRestartsTheLast() throws Exception {
         PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent(1)).setup().get();
         ExoPlayer player = ready(a);
         player.seekTo(11500);
@@ -101,5 +109,7 @@ public class PlayerActivityTest {
         waitFor(() -> player.getPlaybackState() == Player.STATE_ENDED);
         assertEquals(2, PlayerActivity.getEpisodeIndex(a));
         assertFalse(player.isPlaying());
+        PlayerActivity.getCenterPlayBtn(a).performClick();
+        assertTrue(ready(a).getCurrentPosition() < 5000);
     }
 }

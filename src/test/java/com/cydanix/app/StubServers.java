@@ -40,17 +40,24 @@ public final class StubServers {
     /** Starts the renderer stand-in and points the app's SSDP and relay settings at this machine. */
     public static synchronized void renderer() throws Exception {
         if (System.getProperty("app.ssdp.port") != null) return;
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/DlnaRenderer.java", "0").redirectErrorStream(true).start();
+        System.setProperty("app.ssdp.host", "127.0.0.1");
+        System.setProperty("app.ssdp.port", startRenderer("0"));
+        System.setProperty("app.relay.host", "127.0.0.1");
+    }
+
+    /** Starts one more renderer stand-in with these arguments and gives its SSDP port. */
+    public static String startRenderer(String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
+                System.getProperty("java.home") + "/bin/java", "stubs/server/DlnaRenderer.java"));
+        command.addAll(java.util.Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String[] ports = out.readLine().split(" ");
         Thread reader = new Thread(() -> out.lines().forEach(rendererLines::add));
         reader.setDaemon(true);
         reader.start();
-        System.setProperty("app.ssdp.host", "127.0.0.1");
-        System.setProperty("app.ssdp.port", ports[2]);
-        System.setProperty("app.relay.host", "127.0.0.1");
+        return ports[2];
     }
 
     /** Runs the main looper, with the clock moving as in real time, until the condition holds. */

@@ -62,26 +62,6 @@ public class CatalogueTest {
         return a;
     }
 
-    @Test
-    public void homeShowsNewestPageThenAppendsTheNextAndOpensDetail() throws Exception {
-        MainActivity a = home();
-        VideoCardAdapter adapter = (VideoCardAdapter) view(a, MainRecyclerView.class).getAdapter();
-        assertEquals("48", adapter.getItem(0).id);
-        ImageView poster = view(a, MainRecyclerView.class).getChildAt(0).findViewById(com.cydanix.app2.R.id.iv_thumb);
-        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
-        MainActivity.loadMoreVideos(a);
-        waitFor(() -> adapter.getItemCount() == 40);
-        assertEquals("28", adapter.getItem(20).id);
-        MainActivity.loadMoreVideos(a);
-        waitFor(() -> adapter.getItemCount() == 48 && !MainActivity.isLoadingMore(a));
-        assertFalse(MainActivity.isHasMore(a));
-
-        view(a, MainRecyclerView.class).getChildAt(0).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("48", next.getStringExtra("id"));
-    }
-
     private static void press(Activity a, int keyCode) {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             a.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, keyCode));
@@ -90,9 +70,13 @@ public class CatalogueTest {
     }
 
     @Test
-    public void remoteWalksTheGridAndAtTheBottomDownRetriesTheFailedPage() throws Exception {
+    public void homeShowsNewestPagesWalksByRemoteRetriesAFailedPageAndOpensDetail() throws Exception {
         MainActivity a = home();
         MainRecyclerView grid = view(a, MainRecyclerView.class);
+        VideoCardAdapter adapter = (VideoCardAdapter) grid.getAdapter();
+        assertEquals("48", adapter.getItem(0).id);
+        ImageView poster = grid.getChildAt(0).findViewById(com.cydanix.app2.R.id.iv_thumb);
+        waitFor(() -> poster.getDrawable() instanceof BitmapDrawable);
         ((ShadowViewRootImpl) Shadow.extract(a.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
         StubServers.stopCatalogue();
         int last = -1;
@@ -106,12 +90,19 @@ public class CatalogueTest {
         assertEquals(20, grid.getAdapter().getItemCount());
         StubServers.catalogue();
         press(a, KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor(() -> grid.getAdapter().getItemCount() == 40);
-        assertEquals("28", ((VideoCardAdapter) grid.getAdapter()).getItem(20).id);
+        waitFor(() -> adapter.getItemCount() == 40);
+        assertEquals("28", adapter.getItem(20).id);
+        MainActivity.loadMoreVideos(a);
+        waitFor(() -> adapter.getItemCount() == 48 && !MainActivity.isLoadingMore(a));
+        assertFalse(MainActivity.isHasMore(a));
 
         find(a.findViewById(android.R.id.content), "顶部").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+        grid.getChildAt(0).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("48", detail.getStringExtra("id"));
         find(a.findViewById(android.R.id.content), "搜索").performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

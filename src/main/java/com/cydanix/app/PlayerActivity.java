@@ -301,17 +301,18 @@ public class PlayerActivity extends AppCompatActivity {
         if (dlnaController != null) dlnaController.release();
         dlnaController = new DlnaController(device.controlUrl);
         castStatus.setText("正在投屏到 " + device.name);
+        PlaybackStateListener status = new PlaybackStateListener() {
+            @Override public void onPlaybackStopped() { castStatus.setText("投屏已结束"); }
+
+            @Override public void onCastFailed(Exception e) { castStatus.setText("投屏失败: " + e.getMessage()); }
+        };
         GlobalExecutors.submit(() -> {
             try {
                 if (relay == null) relay = new HlsRelayServer();
                 relay.start();
-                dlnaController.cast(relay.relayUrl(url), title, new PlaybackStateListener() {
-                    @Override public void onPlaybackStopped() { castStatus.setText("投屏已结束"); }
-
-                    @Override public void onCastFailed(Exception e) { castStatus.setText("投屏失败: " + e.getMessage()); }
-                });
+                dlnaController.cast(relay.relayUrl(url), title, status);
             } catch (Exception e) {
-                runOnUiThread(() -> castStatus.setText("投屏失败: " + e.getMessage()));
+                runOnUiThread(() -> status.onCastFailed(e));
             }
         });
     }

@@ -20,13 +20,20 @@ public final class StubServers {
         String base = System.getProperty("app.api.base");
         if (base != null && (catalogue == null || catalogue.isAlive())) return base;
         String port = base == null ? "0" : base.substring(base.lastIndexOf(':') + 1);
-        catalogue = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/StubServer.java", port).redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(catalogue::destroy));
+        catalogue = start("stubs/server/StubServer.java", port);
         String line = new BufferedReader(new InputStreamReader(catalogue.getInputStream())).readLine();
         base = "http://127.0.0.1:" + line.replaceAll("\\D", "");
         System.setProperty("app.api.base", base);
         return base;
+    }
+
+    /** Runs java on a stand-in's source file with these arguments, stopped when the JVM ends. */
+    private static Process start(String file, String... args) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/java", file));
+        command.addAll(java.util.Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        return p;
     }
 
     public static synchronized void stopCatalogue() throws Exception {
@@ -47,11 +54,7 @@ public final class StubServers {
 
     /** Starts one more renderer stand-in with these arguments and gives its SSDP port. */
     public static String startRenderer(String... args) throws Exception {
-        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(
-                System.getProperty("java.home") + "/bin/java", "stubs/server/DlnaRenderer.java"));
-        command.addAll(java.util.Arrays.asList(args));
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        Process p = start("stubs/server/DlnaRenderer.java", args);
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String[] ports = out.readLine().split(" ");
         Thread reader = new Thread(() -> out.lines().forEach(rendererLines::add));

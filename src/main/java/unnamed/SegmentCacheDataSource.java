@@ -2,6 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
@@ -34,6 +35,8 @@ public final class SegmentCacheDataSource implements DataSource {
     public boolean readingFromCache;
     public File cacheFile;
     public File partFile;
+    /** Bytes of the requested range still to be read from the cache file. */
+    public long bytesRemaining;
 
     public SegmentCacheDataSource(DataSource upstream, File cacheDir) {
         this.upstream = upstream;
@@ -124,19 +127,24 @@ public final class SegmentCacheDataSource implements DataSource {
                 if (skipped <= 0) break;
                 pos -= skipped;
             }
-            // Remaining bytes from the position, for example 5000 - 1200 = 3800. It is 0 when the
-            // position lies beyond the file.
-            return Math.max(0, cacheFile.length() - dataSpec.position);
+            // Remaining bytes from the position, for example 5000 - 1200 = 3800, cut to the
+            // requested length when one is given. It is 0 when the position lies beyond the file.
+            bytesRemaining = Math.max(0, cacheFile.length() - dataSpec.position);
+            if (dataSpec.length != C.LENGTH_UNSET) bytesRemaining = Math.min(bytesRemaining, dataSpec.length);
+            return bytesRemaining;
         }
 
         // Upstream is opened before the .part file is created, so a failed open leaves no file
         // behind.
         upstream.open(dataSpec);
         readingFromCache = false;
-        // Write to .part file, only rename to real name in read() when done
-        String partName = cacheFile.getAbsolutePath() + ".part";
-        partFile = new File(partName);
-        outputStream = new FileOutputStream(partFile);
+        // Write to .part file, only rename to real name in read() when done. Only a read of the
+        // whole resource is stored, so a range never stands under the full cache name.
+        if (dataSpec.position == 0 && dataSpec.length == C.LENGTH_UNSET) {
+            String partName = cacheFile.getAbsolutePath() + ".part";
+            partFile = new File(partName);
+            outputStream = new FileOutputStream(partFile);
+        }
         // Length is reported as unknown while streaming from upstream
         return -1L;
     }
@@ -144,7 +152,10 @@ public final class SegmentCacheDataSource implements DataSource {
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         if (readingFromCache) {
-            return inputStream.read(buffer, offset, length);
+            if (bytesRemaining == 0) return C.RESULT_END_OF_INPUT;
+            int n = inputStream.read(buffer, offset, (int) Math.min(length, bytesRemaining));
+            if (n > 0) bytesRemaining -= n;
+            return n;
         }
 
         int bytesRead = upstream.read(buffer, offset, length);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.DefaultHttpDataSource;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentCacheDataSourceTest {
@@ -27,7 +29,11 @@ public class SegmentCacheDataSourceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static byte[] readAll(SegmentCacheDataSource source, String url) throws Exception {
-        source.open(new DataSpec(Uri.parse(url)));
+        return readAll(source, new DataSpec(Uri.parse(url)));
+    }
+
+    private static byte[] readAll(SegmentCacheDataSource source, DataSpec spec) throws Exception {
+        source.open(spec);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1000];
         for (int n; (n = source.read(buf, 0, buf.length)) != -1; ) out.write(buf, 0, n);
@@ -49,6 +55,16 @@ public class SegmentCacheDataSourceTest {
         byte[] second = readAll(source, base + "seg1.ts");
         assertTrue(source.readingFromCache);
         assertArrayEquals(first, second);
+
+        // A range read on a miss is not stored as the whole segment, and a range read on a hit keeps
+        // its bounds.
+        Uri seg2 = Uri.parse(base + "seg2.ts");
+        byte[] tail = readAll(source, new DataSpec(seg2, 100, C.LENGTH_UNSET));
+        byte[] whole = readAll(source, base + "seg2.ts");
+        assertFalse(source.readingFromCache);
+        assertArrayEquals(Arrays.copyOfRange(whole, 100, whole.length), tail);
+        assertArrayEquals(Arrays.copyOfRange(whole, 100, 150), readAll(source, new DataSpec(seg2, 100, 50)));
+        assertTrue(source.readingFromCache);
 
         readAll(source, base + "index.m3u8");
         assertTrue(new File(dir, "m3u8").list()[0].endsWith(".m3u8"));

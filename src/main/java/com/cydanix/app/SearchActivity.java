@@ -121,16 +121,18 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void search(String kw, boolean append) {
-        // A new search empties the list at once, while an append keeps it.
-        if (!append) { results.clear(); }
+        // A new search shows a new, empty list at once, while an append keeps it. A response for a
+        // list that a newer search replaced is dropped.
+        if (!append) { results = new ArrayList<>(); adapter.setItems(results); }
+        final ArrayList<VideoItem> target = results;
+        final int p = page;
         loadingMore = true;
         GlobalExecutors.submit(() -> {
             try {
-                // page is read when the task runs, not when it is submitted.
-                ArrayList<VideoItem> r = ApiClient.searchVideos(null, kw, null, page);
+                ArrayList<VideoItem> r = ApiClient.searchVideos(null, kw, null, p);
                 runOnUiThread(() -> {
                     // Results arriving while the screen is closing or gone are dropped.
-                    if (isFinishing() || isDestroyed()) return;
+                    if (isFinishing() || isDestroyed() || target != results) return;
                     results.addAll(r);
                     // A page with fewer than 20 results marks the end and stops further loadMore
                     // calls.
@@ -141,9 +143,11 @@ public class SearchActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
-                    if (isFinishing() || isDestroyed()) return;
-                    // Clearing the flag lets the next idle scroll try again.
+                    if (isFinishing() || isDestroyed() || target != results) return;
+                    // Clearing the flag lets the next idle scroll try again, and it asks for the
+                    // page that failed.
                     loadingMore = false;
+                    page = p - 1;
                 });
             }
         });

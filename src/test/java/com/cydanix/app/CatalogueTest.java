@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import unnamed.MainActivityClickListener;
@@ -148,16 +150,45 @@ public class CatalogueTest {
     }
 
     @Test
-    public void searchShowsOnlyMatchesAndBlankQueryShowsAll() throws Exception {
-        Activity a = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+    public void searchShowsOnlyMatchesDropsAReplacedSearchAndRetriesAFailedPage() throws Exception {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         RecyclerView grid = view(a, RecyclerView.class);
         EditText input = view(a, EditText.class);
-        input.setText("江湖");
-        waitFor(() -> grid.getAdapter().getItemCount() == 4);
         VideoCardAdapter adapter = (VideoCardAdapter) grid.getAdapter();
-        for (int i = 0; i < 4; i++) assertTrue(adapter.getItem(i).name.contains("江湖"));
+        input.setText("江湖");
+        waitFor(() -> adapter.getItemCount() == 4);
+        // The blank search starts after the typing pause; the search key replaces it at once.
         input.setText("");
-        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        input.setText("江湖");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, adapter.getItemCount());
+        for (int i = 0; i < 4; i++) assertTrue(adapter.getItem(i).name.contains("江湖"));
+
+        input.setText("");
+        waitFor(() -> adapter.getItemCount() == 20);
+        StubServers.stopCatalogue();
+        grid.smoothScrollToPosition(19);
+        waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !grid.canScrollVertically(1));
+        waitFor(() -> !loadingMore(a));
+        StubServers.catalogue();
+        grid.smoothScrollToPosition(0);
+        waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !grid.canScrollVertically(-1));
+        grid.smoothScrollToPosition(19);
+        waitFor(() -> adapter.getItemCount() > 20);
+        assertEquals("28", adapter.getItem(20).id); // the failed page 2, not page 3
+    }
+
+    private static boolean loadingMore(SearchActivity a) {
+        try {
+            Field f = SearchActivity.class.getDeclaredField("loadingMore");
+            f.setAccessible(true);
+            return f.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

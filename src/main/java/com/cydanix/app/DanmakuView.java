@@ -105,10 +105,12 @@ public class DanmakuView extends View {
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
             // The "\A" delimiter makes the Scanner return the whole body as one token. An empty
-            // body gives "", which JSONObject rejects, and the catch below swallows that.
+            // body gives "", which JSONObject rejects, and the catch below handles that.
             java.util.Scanner s = new java.util.Scanner(conn.getInputStream(), "UTF-8")
                     .useDelimiter("\\A");
             String json = s.hasNext() ? s.next() : "";
+            s.close();
+            conn.disconnect();
 
             org.json.JSONObject root = new org.json.JSONObject(json);
             org.json.JSONArray arr = root.optJSONArray("danmuku");
@@ -143,6 +145,8 @@ public class DanmakuView extends View {
                 }
             }
         } catch (Exception ignored) {
+            // A failed download is fetched again by the next load of the same id.
+            if (danmakuId.equals(lastId)) lastId = "";
         }
     }
 

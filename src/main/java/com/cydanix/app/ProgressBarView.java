@@ -95,9 +95,9 @@ public class ProgressBarView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float width = getWidth();
         float density = getResources().getDisplayMetrics().density;
-        // Touch mapping uses its own inset of 4px plus 5dp. At density 2 and width 300, x=150
-        // gives (150-14)/272 = 0.5, which is 500.
-        float startX = 4.0f + (density * 5.0f);
+        // Touch mapping uses the drawn track's inset, the 7dp thumb radius plus 4px. At density 2
+        // and width 300, x=150 gives (150-18)/264 = 0.5, which is 500.
+        float startX = 4.0f + (density * 7.0f);
         switch (event.getAction()) {
             // Down and move both fall through to the drag update below, so a tap seeks at once.
             case MotionEvent.ACTION_DOWN:

@@ -64,7 +64,7 @@ public class ViewsTest {
         List<Integer> seeks = new ArrayList<>();
         bar.setOnSeekListener(seeks::add);
         bar.layout(0, 0, 300, 40);
-        float inset = 4 + 5 * bar.getResources().getDisplayMetrics().density;
+        float inset = 4 + 7 * bar.getResources().getDisplayMetrics().density;
         bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, inset + (300 - 2 * inset) / 4, 20));
         bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 500, 20));
         bar.onTouchEvent(touch(MotionEvent.ACTION_UP, 10, 20));

@@ -35,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import unnamed.MainActivityClickListener;
@@ -172,23 +171,13 @@ public class CatalogueTest {
         StubServers.stopCatalogue();
         grid.smoothScrollToPosition(19);
         waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !grid.canScrollVertically(1));
-        waitFor(() -> !loadingMore(a));
+        waitFor(() -> !StubServers.<Boolean>field(a, "loadingMore"));
         StubServers.catalogue();
         grid.smoothScrollToPosition(0);
         waitFor(() -> grid.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !grid.canScrollVertically(-1));
         grid.smoothScrollToPosition(19);
         waitFor(() -> adapter.getItemCount() > 20);
         assertEquals("28", adapter.getItem(20).id); // the failed page 2, not page 3
-    }
-
-    private static boolean loadingMore(SearchActivity a) {
-        try {
-            Field f = SearchActivity.class.getDeclaredField("loadingMore");
-            f.setAccessible(true);
-            return f.getBoolean(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

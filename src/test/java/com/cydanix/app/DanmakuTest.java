@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import unnamed.DanmakuItem;
@@ -36,11 +35,8 @@ public class DanmakuTest {
         base = StubServers.catalogue();
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<DanmakuItem> items(DanmakuView view, String name) throws Exception {
-        Field f = DanmakuView.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (List<DanmakuItem>) f.get(view);
+    private static List<DanmakuItem> items(DanmakuView view, String name) {
+        return StubServers.field(view, name);
     }
 
     private DanmakuView loaded(String vid) throws Exception {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.view.View;
+
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
@@ -22,8 +25,8 @@ import com.cydanix.app2.R;
 import java.util.List;
 
 /**
- * Most callbacks just delegate to Ce. Only onIsPlayingChanged and onPlaybackStateChanged add
- * behaviour of their own.
+ * Most callbacks just call Player.Listener's defaults. Only onIsPlayingChanged and
+ * onPlaybackStateChanged add behaviour of their own.
  */
 public final class PlayerListener implements Player.Listener {
     public final PlayerActivity activity;
@@ -34,50 +37,50 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        Ce.a(this, audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onAudioSessionIdChanged(int i) {
-        Ce.b(this, i);
+    public final void onAudioSessionIdChanged(int audioSessionId) {
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onAvailableCommandsChanged(Player.Commands commands) {
-        Ce.c(this, commands);
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onCues(CueGroup cueGroup) {
-        Ce.d(this, cueGroup);
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        Ce.f(this, deviceInfo);
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onDeviceVolumeChanged(int volume, boolean muted) {
-        Ce.g(this, volume, muted);
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onEvents(Player player, Player.Events events) {
-        Ce.h(this, player, events);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onIsLoadingChanged(boolean isLoading) {
-        Ce.i(this, isLoading);
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onIsPlayingChanged(boolean isPlaying) {
         PlayerActivity playerActivity = this.activity;
         PlayerActivity.getPlayPauseBtn(playerActivity).setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
-        // 8 is GONE and 0 is VISIBLE, so the centre play button shows only while paused.
-        PlayerActivity.getCenterPlayBtn(playerActivity).setVisibility(isPlaying ? 8 : 0);
+        // The centre play button shows only while paused.
+        PlayerActivity.getCenterPlayBtn(playerActivity).setVisibility(isPlaying ? View.GONE : View.VISIBLE);
         // The progress tick and the auto-hide are restarted only when playback starts. Pausing
         // schedules nothing here.
         if (isPlaying) {
@@ -88,50 +91,49 @@ public final class PlayerListener implements Player.Listener {
 
     @Override // androidx.media3.common.Player.Listener
     public final void onLoadingChanged(boolean isLoading) {
-        Ce.k(this, isLoading);
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-        Ce.l(this, maxSeekToPreviousPositionMs);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onMediaItemTransition(MediaItem mediaItem, int i) {
-        Ce.m(this, mediaItem, i);
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-        Ce.n(this, mediaMetadata);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onMetadata(Metadata metadata) {
-        Ce.o(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onCues(List list) {
-        Ce.e(this, list);
+    public final void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        Ce.p(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        Ce.q(this, playbackParameters);
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onPlaybackStateChanged(int i) {
-        // 3 = ready, 2 = buffering, 4 = ended
+    public final void onPlaybackStateChanged(int playbackState) {
         PlayerActivity playerActivity = this.activity;
-        if (i == 3) {
-            PlayerActivity.getLoading(playerActivity).setVisibility(8);
+        if (playbackState == Player.STATE_READY) {
+            PlayerActivity.getLoading(playerActivity).setVisibility(View.GONE);
             // Resetting to 0 lets the next buffering state record a fresh start time.
             PlayerActivity.setBufferingStart(playerActivity, 0L);
             // Work variant 0 runs on the shared executor, and only when a video id is set.
@@ -142,12 +144,12 @@ public final class PlayerListener implements Player.Listener {
             PlayerActivity.triggerScheduleHide(playerActivity);
             // Restoring runs at most once, gated by the positionRestored flag. It also needs a
             // video id and "position_history_on", which defaults to true.
-            if (!PlayerActivity.getPositionRestored(playerActivity) && PlayerActivity.getVid(playerActivity) != null && playerActivity.getSharedPreferences("player_settings", 0).getBoolean("position_history_on", true)) {
+            if (!PlayerActivity.getPositionRestored(playerActivity) && PlayerActivity.getVid(playerActivity) != null && playerActivity.getSharedPreferences("player_settings", Context.MODE_PRIVATE).getBoolean("position_history_on", true)) {
                 String vid = PlayerActivity.getVid(playerActivity);
                 int episodeIndex = PlayerActivity.getEpisodeIndex(playerActivity);
                 // The key combines the video id and the episode index. For vid "abc" and episode
                 // 2, the key is "abc|ep2|pos".
-                long savedPosition = playerActivity.getSharedPreferences("history", 0).getLong(vid + "|ep" + episodeIndex + "|pos", 0L);
+                long savedPosition = playerActivity.getSharedPreferences("history", Context.MODE_PRIVATE).getLong(vid + "|ep" + episodeIndex + "|pos", 0L);
                 // Seek only if the saved position is more than 1 s in and more than 5 s before the
                 // end. With a 600000 ms duration, 1001 to 594999 seeks.
                 if (savedPosition > 1000L && savedPosition < PlayerActivity.getPlayer(playerActivity).getDuration() - 5000L) {
@@ -167,108 +169,108 @@ public final class PlayerListener implements Player.Listener {
         }
         // Only the first buffering event sets the start time. Repeats keep the earliest time until
         // ready resets it to 0.
-        if (i == 2 && PlayerActivity.getBufferingStart(playerActivity) == 0L) {
+        if (playbackState == Player.STATE_BUFFERING && PlayerActivity.getBufferingStart(playerActivity) == 0L) {
             PlayerActivity.setBufferingStart(playerActivity, System.currentTimeMillis());
         }
         // On end, if "auto_next" is set (it defaults to true), work variant 1 is posted to the UI
         // thread.
-        if (i == 4 && playerActivity.getSharedPreferences("player_settings", 0).getBoolean("auto_next", true)) {
+        if (playbackState == Player.STATE_ENDED && playerActivity.getSharedPreferences("player_settings", Context.MODE_PRIVATE).getBoolean("auto_next", true)) {
             playerActivity.runOnUiThread(new PlaybackRunnable(this, 1));
         }
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onPlaybackSuppressionReasonChanged(int i) {
-        Ce.s(this, i);
+    public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayerError(PlaybackException playbackException) {
-        Ce.t(this, playbackException);
+        Player.Listener.super.onPlayerError(playbackException);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayerErrorChanged(PlaybackException playbackException) {
-        Ce.u(this, playbackException);
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        Ce.v(this, playWhenReady, playbackState);
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        Ce.w(this, mediaMetadata);
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onPositionDiscontinuity(int i) {
-        Ce.x(this, i);
+    public final void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        Ce.y(this, oldPosition, newPosition, reason);
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onRenderedFirstFrame() {
-        Ce.z(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onRepeatModeChanged(int i) {
-        Ce.A(this, i);
+    public final void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-        Ce.B(this, seekBackIncrementMs);
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-        Ce.C(this, seekForwardIncrementMs);
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        Ce.D(this, shuffleModeEnabled);
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        Ce.E(this, skipSilenceEnabled);
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onSurfaceSizeChanged(int width, int height) {
-        Ce.F(this, width, height);
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onTimelineChanged(Timeline timeline, int i) {
-        Ce.G(this, timeline, i);
+    public final void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
-        Ce.H(this, trackSelectionParameters);
+        Player.Listener.super.onTrackSelectionParametersChanged(trackSelectionParameters);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onTracksChanged(Tracks tracks) {
-        Ce.I(this, tracks);
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override // androidx.media3.common.Player.Listener
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        Ce.J(this, videoSize);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onVolumeChanged(float f) {
-        Ce.K(this, f);
+    public final void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 }

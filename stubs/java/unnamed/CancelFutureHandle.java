@@ -3,7 +3,9 @@ package unnamed;
 
 import java.util.concurrent.Future;
 
-public final class CancelFutureHandle implements b6 {
+import kotlinx.coroutines.DisposableHandle;
+
+public final class CancelFutureHandle implements DisposableHandle {
     private final Future<?> future;
 
     public CancelFutureHandle(Future<?> future) {

@@ -2,7 +2,8 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.DisposableHandle;
 
 public interface DelayedDispatcher {
-    b6 p(long delayMillis, Task task, CoroutineContext context);
+    DisposableHandle invokeOnTimeout(long delayMillis, Task task, CoroutineContext context);
 }

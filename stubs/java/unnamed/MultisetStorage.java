@@ -1,15 +1,15 @@
-// Stand-in for Guava's ObjectCountHashMap: parallel arrays of keys (a) and counts (b), size c.
+// Stand-in for Guava's ObjectCountHashMap: parallel arrays of keys and counts (values), and size.
 package unnamed;
 
 public class MultisetStorage {
-    public Object[] a = new Object[0];
-    public int[] b = new int[0];
-    public int c;
+    public Object[] keys = new Object[0];
+    public int[] values = new int[0];
+    public int size;
 
     /** Index of key, or -1. */
-    public int c(Object key) {
-        for (int i = 0; i < c; i++) {
-            if (Ki.m(a[i], key)) return i;
+    public int indexOf(Object key) {
+        for (int i = 0; i < size; i++) {
+            if (com.google.common.base.Objects.equal(keys[i], key)) return i;
         }
         return -1;
     }

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public final class ReflectionHelper {
-    public static final Method a = find();
+    public static final Method setRemoveOnCancelPolicy = find();
 
     private static Method find() {
         try {

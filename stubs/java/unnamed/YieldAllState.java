@@ -1,11 +1,13 @@
-// Stand-in for kotlin's SequenceBuilderIterator: state b, the pending iterator d and the
-// continuation e of a suspended yieldAll.
+// Stand-in for kotlin's SequenceBuilderIterator: the state, the pending iterator and the
+// continuation of a suspended yieldAll.
 package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.coroutines.Continuation;
+
 public class YieldAllState extends SequenceYieldScope {
-    public int b;
-    public Iterator d;
-    public k4 e;
+    public int state;
+    public Iterator nextIterator;
+    public Continuation nextStep;
 }

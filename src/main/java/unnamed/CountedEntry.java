@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Objects;
+
 public final class CountedEntry {
     public int index;
     public final MultisetStorage owner;
@@ -11,23 +13,23 @@ public final class CountedEntry {
      */
     public CountedEntry(MultisetStorage multisetStorage, int i) {
         this.owner = multisetStorage;
-        this.element = multisetStorage.a[i];
+        this.element = multisetStorage.keys[i];
         this.index = i;
     }
 
     public final int getCount() {
         int currentIndex = this.index;
-        int size = this.owner.c;
+        int size = this.owner.size;
         Object obj = this.element;
         // re-resolve the index when the backing storage has changed
-        if (currentIndex == -1 || currentIndex >= size || !Ki.m(obj, this.owner.a[this.index])) {
-            this.index = this.owner.c(obj);
+        if (currentIndex == -1 || currentIndex >= size || !Objects.equal(obj, this.owner.keys[this.index])) {
+            this.index = this.owner.indexOf(obj);
         }
         int resolvedIndex = this.index;
         if (resolvedIndex == -1) {
             return 0;
         }
-        return this.owner.b[resolvedIndex];
+        return this.owner.values[resolvedIndex];
     }
 
     public final boolean equals(Object obj) {
@@ -37,7 +39,7 @@ public final class CountedEntry {
         CountedEntry countedEntry = (CountedEntry) obj;
         // Equality and the hash both use the live count, so they change whenever the stored count
         // changes.
-        return getCount() == countedEntry.getCount() && Ki.m(this.element, countedEntry.element);
+        return getCount() == countedEntry.getCount() && Objects.equal(this.element, countedEntry.element);
     }
 
     public final int hashCode() {

@@ -11,6 +11,9 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * A coroutine dispatcher backed by a plain Executor. Equality and hash both use the executor's
@@ -20,16 +23,14 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
     public final Executor executor;
 
     public ExecutorDispatcher(Executor executor) {
-        Method defonMethod;
         this.executor = executor;
-        defonMethod = ReflectionHelper.a;
-        // This step only applies to a ScheduledThreadPoolExecutor, which gets ReflectionHelper.a
+        // This step only applies to a ScheduledThreadPoolExecutor, which gets setRemoveOnCancelPolicy
         // invoked with true. Any Throwable is swallowed, including when the method is null, so
         // construction never fails here.
         try {
-            ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = executor instanceof ScheduledThreadPoolExecutor ? (ScheduledThreadPoolExecutor) executor : null;
-            if (scheduledThreadPoolExecutor != null && (defonMethod = ReflectionHelper.a) != null) {
-                defonMethod.invoke(scheduledThreadPoolExecutor, Boolean.TRUE);
+            Method setRemoveOnCancelPolicy = ReflectionHelper.setRemoveOnCancelPolicy;
+            if (executor instanceof ScheduledThreadPoolExecutor && setRemoveOnCancelPolicy != null) {
+                setRemoveOnCancelPolicy.invoke(executor, Boolean.TRUE);
             }
         } catch (Throwable unused) {
         }
@@ -46,7 +47,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
             if (job != null) {
                 ((Xa) job).d(cancellationException);
             }
-            a6.b.w(coroutineContext, runnable);
+            Dispatchers.getIO().dispatch(coroutineContext, runnable);
         }
     }
 
@@ -70,18 +71,12 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
     }
 
     @Override
-    public final b6 p(long delayMillis, Task task, CoroutineContext coroutineContext) {
-        ScheduledExecutorService scheduledExecutorService;
+    public final DisposableHandle invokeOnTimeout(long delayMillis, Task task, CoroutineContext coroutineContext) {
         Executor executor = this.executor;
         ScheduledFuture<?> scheduledFuture = null;
-        ScheduledExecutorService scheduledExecutorService2 = executor instanceof ScheduledExecutorService ? (ScheduledExecutorService) executor : null;
-        if (scheduledExecutorService2 == null) {
-            scheduledExecutorService = null;
-        } else {
-            scheduledExecutorService = scheduledExecutorService2;
-        }
+        ScheduledExecutorService scheduledExecutorService = executor instanceof ScheduledExecutorService ? (ScheduledExecutorService) executor : null;
         // The executor's own scheduler is used only if it is a ScheduledExecutorService. If it is
-        // not, or the schedule is rejected (which cancels the job first), t5.h.p handles the delay
+        // not, or the schedule is rejected (which cancels the job first), DefaultDelay handles the delay
         // instead.
         if (scheduledExecutorService != null) {
             try {
@@ -98,7 +93,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
         if (scheduledFuture != null) {
             return new CancelFutureHandle(scheduledFuture);
         }
-        return t5.h.p(delayMillis, task, coroutineContext);
+        return DefaultExecutorKt.getDefaultDelay().invokeOnTimeout(delayMillis, task, coroutineContext);
     }
 
     public final String toString() {

@@ -2,20 +2,24 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SequenceYieldScope {
-    public final Object yieldAll(SourceIterable source, k4 continuation) {
+    public final Object yieldAll(SourceIterable source, Continuation continuation) {
         Iterator iterator = source.iterator();
         YieldAllState state = (YieldAllState) this;
-        CoroutineKeys unit = CoroutineKeys.m;
         // An empty source returns at once without suspending. Otherwise the iterator is stored
         // first, then it suspends.
         if (!iterator.hasNext()) {
-            return unit;
+            return Unit.INSTANCE;
         }
-        state.d = iterator;
-        state.b = 2;
-        state.e = continuation;
-        xa.g(continuation, "frame");
-        return y4.COROUTINE_SUSPENDED;
+        state.nextIterator = iterator;
+        state.state = 2;
+        state.nextStep = continuation;
+        Intrinsics.checkNotNullParameter(continuation, "frame");
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

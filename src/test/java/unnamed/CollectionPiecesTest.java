@@ -60,19 +60,19 @@ public class CollectionPiecesTest {
     @Test
     public void countedEntryRereadsItsCountWhenTheStorageMoved() {
         MultisetStorage storage = new MultisetStorage();
-        storage.a = new Object[]{"x", "y"};
-        storage.b = new int[]{2, 5};
-        storage.c = 2;
+        storage.keys = new Object[]{"x", "y"};
+        storage.values = new int[]{2, 5};
+        storage.size = 2;
         CountedEntry entry = new CountedEntry(storage, 1);
         assertEquals(5, entry.getCount());
-        storage.a = new Object[]{"y", "x"};
-        storage.b = new int[]{7, 2};
+        storage.keys = new Object[]{"y", "x"};
+        storage.values = new int[]{7, 2};
         assertEquals(7, entry.getCount());
         assertEquals("y x 7", entry.toString());
-        storage.c = 1;
-        storage.a = new Object[]{"x"};
+        storage.size = 1;
+        storage.keys = new Object[]{"x"};
         assertEquals(0, entry.getCount());
-        storage.b = new int[]{1};
+        storage.values = new int[]{1};
         assertEquals("x", new CountedEntry(storage, 0).toString());
     }
 

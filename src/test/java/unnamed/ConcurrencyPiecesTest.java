@@ -20,8 +20,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.junit.Test;
 
@@ -97,7 +100,7 @@ public class ConcurrencyPiecesTest {
         ExecutorDispatcher dispatcher = new ExecutorDispatcher(scheduler);
         CountDownLatch ran = new CountDownLatch(1);
         long start = System.nanoTime();
-        dispatcher.p(50, new Task() {
+        dispatcher.invokeOnTimeout(50, new Task() {
             @Override
             public void run() {
                 ran.countDown();
@@ -106,7 +109,7 @@ public class ConcurrencyPiecesTest {
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(50));
         CountDownLatch never = new CountDownLatch(1);
-        dispatcher.p(100, new Task() {
+        dispatcher.invokeOnTimeout(100, new Task() {
             @Override
             public void run() {
                 never.countDown();
@@ -127,7 +130,7 @@ public class ConcurrencyPiecesTest {
 
     @Test
     public void yieldAllSuspendsOnlyForANonEmptySource() {
-        k4 continuation = new k4() {
+        Continuation<Object> continuation = new Continuation<Object>() {
             @Override
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
@@ -138,12 +141,12 @@ public class ConcurrencyPiecesTest {
             }
         };
         YieldAllState state = new YieldAllState();
-        assertSame(CoroutineKeys.m, state.yieldAll(() -> Collections.emptyIterator(), continuation));
-        assertNull(state.d);
-        assertSame(y4.COROUTINE_SUSPENDED, state.yieldAll(() -> Arrays.asList(1).iterator(), continuation));
-        assertEquals(2, state.b);
-        assertSame(continuation, state.e);
-        assertTrue(state.d.hasNext());
+        assertSame(Unit.INSTANCE, state.yieldAll(() -> Collections.emptyIterator(), continuation));
+        assertNull(state.nextIterator);
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), state.yieldAll(() -> Arrays.asList(1).iterator(), continuation));
+        assertEquals(2, state.state);
+        assertSame(continuation, state.nextStep);
+        assertTrue(state.nextIterator.hasNext());
     }
 
     @Test

@@ -1,6 +1,0 @@
-// Stand-in for kotlin's CoroutineSingletons.
-package unnamed;
-
-public enum y4 {
-    COROUTINE_SUSPENDED
-}

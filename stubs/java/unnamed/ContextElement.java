@@ -1,7 +1,10 @@
-// Stand-in for kotlinx.coroutines' Job as a coroutine-context element.
+// Stand-in for kotlinx.coroutines' Job as a coroutine-context element that can be cancelled.
 package unnamed;
+
+import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.CoroutineContext;
 
 public interface ContextElement extends CoroutineContext.Element {
+    void cancel(CancellationException cause);
 }

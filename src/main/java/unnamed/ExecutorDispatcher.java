@@ -43,9 +43,9 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
         } catch (RejectedExecutionException e) {
             CancellationException cancellationException = new CancellationException("The task was rejected");
             cancellationException.initCause(e);
-            ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.i);
+            ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.JOB);
             if (job != null) {
-                ((Xa) job).d(cancellationException);
+                job.cancel(cancellationException);
             }
             Dispatchers.getIO().dispatch(coroutineContext, runnable);
         }
@@ -84,9 +84,9 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
             } catch (RejectedExecutionException e) {
                 CancellationException cancellationException = new CancellationException("The task was rejected");
                 cancellationException.initCause(e);
-                ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.i);
+                ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.JOB);
                 if (job != null) {
-                    ((Xa) job).d(cancellationException);
+                    job.cancel(cancellationException);
                 }
             }
         }

@@ -86,7 +86,7 @@ public class ConcurrencyPiecesTest {
         });
         dispatcher.close();
         assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
-        Xa job = new Xa(true);
+        JobSupport job = new JobSupport(true);
         dispatcher.dispatch(job, ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         assertTrue(thread.get().startsWith("pool-"));
@@ -120,12 +120,12 @@ public class ConcurrencyPiecesTest {
     }
 
     @Test
-    public void raIsSupervisedOnlyUnderAHandlingParent() {
-        assertTrue(new Ra(new Xa(true)).m());
-        assertFalse(new Ra(null).m());
-        assertFalse(new Ra(new Ra(null)).m());
-        assertTrue(new Ra(new Ra(new Xa(true))).m());
-        assertTrue(new Ra(null).n());
+    public void jobImplHandlesExceptionsOnlyUnderAHandlingParent() {
+        assertTrue(new JobImpl(new JobSupport(true)).getHandlesException());
+        assertFalse(new JobImpl(null).getHandlesException());
+        assertFalse(new JobImpl(new JobImpl(null)).getHandlesException());
+        assertTrue(new JobImpl(new JobImpl(new JobSupport(true))).getHandlesException());
+        assertTrue(new JobImpl(null).getOnCancelComplete());
     }
 
     @Test

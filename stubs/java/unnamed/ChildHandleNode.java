@@ -1,15 +1,15 @@
 // Stand-in for kotlinx.coroutines' ChildHandleNode: the handle a child holds on its parent job.
 package unnamed;
 
-public final class T2 extends Sa {
-    private final Xa job;
+public final class ChildHandleNode extends JobNode {
+    private final JobSupport job;
 
-    public T2(Xa job) {
+    public ChildHandleNode(JobSupport job) {
         this.job = job;
     }
 
     @Override
-    public Xa q() {
+    public JobSupport getJob() {
         return job;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for kotlinx.coroutines' JobSupport: a job with a parent handle (t attaches, p reads),
-// handlesException (m), onCancelComplete (n) and cancel (d).
+// Stand-in for kotlinx.coroutines' JobSupport: a job with a parent handle (initParentJob attaches,
+// getParentHandle reads), handlesException, onCancelComplete and cancel.
 package unnamed;
 
 import java.util.concurrent.CancellationException;
@@ -7,37 +7,38 @@ import java.util.concurrent.CancellationException;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
-public class Xa implements ContextElement {
+public class JobSupport implements ContextElement {
     private JobState parentHandle;
     public volatile CancellationException cancellation;
 
-    public Xa(boolean active) {
+    public JobSupport(boolean active) {
     }
 
-    /** initParentJob: a child of an Xa parent holds a T2 handle on it. */
-    public final void t(ContextElement parent) {
-        parentHandle = parent instanceof Xa ? new T2((Xa) parent) : null;
+    /** A child of a JobSupport parent holds a ChildHandleNode on it. */
+    public final void initParentJob(ContextElement parent) {
+        parentHandle = parent instanceof JobSupport ? new ChildHandleNode((JobSupport) parent) : null;
     }
 
-    public final JobState p() {
+    public final JobState getParentHandle() {
         return parentHandle;
     }
 
-    public boolean m() {
+    public boolean getHandlesException() {
         return true;
     }
 
-    public boolean n() {
+    public boolean getOnCancelComplete() {
         return false;
     }
 
-    public void d(CancellationException cause) {
+    @Override
+    public void cancel(CancellationException cause) {
         cancellation = cause;
     }
 
     @Override
     public CoroutineContext.Key<?> getKey() {
-        return CoroutineKeys.i;
+        return CoroutineKeys.JOB;
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class HlsRelayServer {
 
     private static String encode(String url) {
         try {
-            return Base64.encodeToString(url.getBytes("UTF-8"), 10);
+            return Base64.encodeToString(url.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

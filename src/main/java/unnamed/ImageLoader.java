@@ -44,7 +44,7 @@ public final class ImageLoader {
             Bitmap disk = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
             if (disk != null) {
                 memoryCache.put(url, disk);
-                mainHandler.post(new DanmakuFetchTask(url, view, disk, 8));
+                mainHandler.post(new ShowBitmapTask(url, view, disk, 8));
             } else {
                 GlobalExecutors.submit(new TaskRunnable(17, url, view));
             }

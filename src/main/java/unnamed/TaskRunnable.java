@@ -65,19 +65,19 @@ public final class TaskRunnable implements Runnable {
             case 9: {
                 final TransportPoller poller = (TransportPoller) this.target;
                 final PlaybackStateListener listener = (PlaybackStateListener) this.argument;
-                if (((DlnaController) poller.controller).polling) {
+                if (poller.controller.polling) {
                     try {
-                        DlnaController dlnaController = (DlnaController) poller.controller;
+                        DlnaController dlnaController = poller.controller;
                         String state = DlnaController.getTransportState(dlnaController, dlnaController.controlUrl);
                         if ("STOPPED".equals(state) || "NO_MEDIA_PRESENT".equals(state)) {
-                            ((DlnaController) poller.controller).polling = false;
-                            ((DlnaController) poller.controller).mainHandler.post(new ListenerRunnable(listener, 0));
+                            poller.controller.polling = false;
+                            poller.controller.mainHandler.post(new ListenerRunnable(listener, 0));
                             return;
                         }
                     } catch (Exception ignored) {
                     }
-                    if (((DlnaController) poller.controller).polling) {
-                        ((DlnaController) poller.controller).workerHandler.postDelayed(poller, 3000L);
+                    if (poller.controller.polling) {
+                        poller.controller.workerHandler.postDelayed(poller, 3000L);
                         return;
                     }
                     return;
@@ -116,11 +116,11 @@ public final class TaskRunnable implements Runnable {
                         if ("GET".equals(method)) {
                             if (path.startsWith("/m3u8/")) {
                                 String substring = path.substring(6);
-                                hlsRelayServer.writeM3u8(outputStream, new String(Base64.decode(substring, 10), "UTF-8"));
+                                hlsRelayServer.writeM3u8(outputStream, new String(Base64.decode(substring, Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8"));
                             } else {
                                 if (path.startsWith("/seg/")) {
                                     String substring2 = path.substring(5);
-                                    hlsRelayServer.writeSegment(outputStream, new String(Base64.decode(substring2, 10), "UTF-8"));
+                                    hlsRelayServer.writeSegment(outputStream, new String(Base64.decode(substring2, Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8"));
                                 } else {
                                     byte[] bytes = "Not Found".getBytes("UTF-8");
                                     int length = bytes != null ? bytes.length : 0;
@@ -177,7 +177,7 @@ public final class TaskRunnable implements Runnable {
                         if (bitmap != null) {
                             ImageLoader.memoryCache.put(url, bitmap);
                             ImageLoader.saveToDisk(url, bitmap);
-                            ImageLoader.mainHandler.post(new DanmakuFetchTask(url, imageView, bitmap, 8));
+                            ImageLoader.mainHandler.post(new ShowBitmapTask(url, imageView, bitmap, 8));
                         }
                     }
                 } catch (Exception ignored) {

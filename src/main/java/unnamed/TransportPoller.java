@@ -2,7 +2,7 @@ package unnamed;
 
 /** Polls the renderer's transport state every 3 s on the controller's worker (TaskRunnable 9). */
 public final class TransportPoller implements Runnable {
-    public final Object controller;
+    public final DlnaController controller;
     public final PlaybackStateListener listener;
 
     public TransportPoller(DlnaController controller, PlaybackStateListener listener) {

@@ -89,7 +89,7 @@ public class DetailActivity extends AppCompatActivity {
         // 状态栏占位
         LinearLayout wrapper = new LinearLayout(this);
         wrapper.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         View statusSpace = new View(this);
         statusSpace.setBackgroundColor(0xFFC2185B);
         statusSpace.setLayoutParams(new LinearLayout.LayoutParams(

@@ -1,7 +1,7 @@
 // Stand-in for okio's Buffer: a circular list of segments holding size bytes from head.
 package unnamed;
 
-public final class Buffer implements Source2 {
+public final class Buffer implements Source {
     public BufferSegment head;
     public long size;
 

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface BufferedSource extends Source2 {
+public interface BufferedSource extends Source {
     boolean exhausted() throws IOException;
 
     Buffer getBuffer();

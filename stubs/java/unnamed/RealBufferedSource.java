@@ -5,10 +5,10 @@ import java.io.EOFException;
 import java.io.IOException;
 
 public final class RealBufferedSource implements BufferedSource {
-    private final Source2 source;
+    private final Source source;
     private final Buffer buffer = new Buffer();
 
-    public RealBufferedSource(Source2 source) {
+    public RealBufferedSource(Source source) {
         this.source = source;
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import java.util.Objects;
+
 public final class DlnaDeviceTask implements Runnable {
 
     public final int kind;
@@ -56,7 +58,7 @@ public final class DlnaDeviceTask implements Runnable {
                 // Both kinds do nothing once the scanner has stopped running.
                 if (scanner.running) {
                     // Throws NullPointerException when listener is null.
-                    listener.getClass();
+                    Objects.requireNonNull(listener);
                     Log.i("PlayerActivity", "DLNA device found: " + device.name + " @ " + device.ip);
                     listener.onDeviceFound(device);
                 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-public final class InflaterSource implements Source2 {
+public final class InflaterSource implements Source {
   public final BufferedSource source;
   public final Inflater inflater;
   /**
@@ -19,14 +19,14 @@ public final class InflaterSource implements Source2 {
     this.inflater = inflater;
   }
 
-  @Override // unnamed.Source2
+  @Override
   public long read(Buffer sink, long byteCount) throws IOException {
     Inflater inflater = this.inflater;
     BufferedSource bufferedSource = this.source;
     // A negative count skips the loop and reaches the exception at the end.
     while (byteCount >= 0) {
       if (this.closed) {
-        throw new IllegalStateException("closed".toString());
+        throw new IllegalStateException("closed");
       }
       long readCount = 0;
       if (byteCount != 0) {
@@ -55,8 +55,7 @@ public final class InflaterSource implements Source2 {
           }
           if (inflated > 0) {
             segment.limit += inflated;
-            long size = sink.size;
-            sink.size = size + inflated;
+            sink.size += inflated;
             readCount = inflated;
           } else {
             // A segment left empty is popped and recycled so the sink does not keep an empty head.
@@ -81,15 +80,15 @@ public final class InflaterSource implements Source2 {
         throw new EOFException("source exhausted prematurely");
       }
     }
-    throw new IllegalArgumentException(Strings.concat("byteCount < 0: ", byteCount).toString());
+    throw new IllegalArgumentException("byteCount < 0: " + byteCount);
   }
 
-  @Override // unnamed.Source2
+  @Override
   public final Timeout timeout() {
     return this.source.timeout();
   }
 
-  @Override // unnamed.Source2
+  @Override
   public void close() throws IOException {
     // Closing twice is a no-op. The inflater is released before the source is closed.
     if (this.closed) {

@@ -23,7 +23,6 @@ import androidx.media3.extractor.ExtractorsFactory;
 import com.cydanix.app.SearchActivity;
 import com.cydanix.app.VideoItem;
 
-import java.util.Collection;
 import java.util.List;
 
 public final class ListenerAdapter implements RankingDataComparator.InvalidationListener, ByteArrayDataSource.UriResolver, DrmSessionManagerProvider, Combiner, BinaryOperation, ProgressiveMediaExtractor.Factory, TrackSelectionUtil.AdaptiveTrackSelectionFactory, VideoItemListener, ListenerSet.IterationFinishedEvent {
@@ -39,7 +38,7 @@ public final class ListenerAdapter implements RankingDataComparator.Invalidation
     public Object combine(Object obj, Object obj2) {
         Combiner combiner = ((CombineStrategy) this.target).combiner;
 
-        return ReferenceUpdater.mapList((List) ((Collection) obj2), new BoundCombiner(combiner, obj));
+        return ReferenceUpdater.mapList((List) obj2, new BoundCombiner(combiner, obj));
     }
 
     @Override

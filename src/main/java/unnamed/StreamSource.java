@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A source that reads the bytes stored on this stream.
  */
-public final class StreamSource implements Source2 {
+public final class StreamSource implements Source {
   public final Buffer receiveBuffer;
   public final Buffer inputBuffer;
   public final long expectedBytes;
@@ -22,14 +22,14 @@ public final class StreamSource implements Source2 {
     this.inputBuffer = new Buffer();
   }
 
-  @Override // unnamed.Source2
+  @Override
   public final long read(Buffer sink, long byteCount) throws IOException {
     IOException errorException;
     boolean waitedForIo;
     long bytesRead;
     // Negative counts are rejected before the stream lock is taken.
     if (byteCount < 0) {
-      throw new IllegalArgumentException(Strings.concat("byteCount < 0: ", byteCount).toString());
+      throw new IllegalArgumentException("byteCount < 0: " + byteCount);
     }
     // After waitForIo returns, the error, closed flag and buffer are all checked again under the
     // lock.
@@ -92,7 +92,7 @@ public final class StreamSource implements Source2 {
     return -1L;
   }
 
-  @Override // unnamed.Source2
+  @Override
   public final void close() throws EOFException {
     long bytesDiscarded;
     Http2Stream http2Stream = this.stream;
@@ -106,13 +106,12 @@ public final class StreamSource implements Source2 {
       http2Stream.notifyAll();
     }
     if (bytesDiscarded > 0) {
-      byte[] emptyBytes = EmptyByteArrays.EMPTY;
       this.stream.connection.updateConnectionFlowControl(bytesDiscarded);
     }
     this.stream.cancelStreamIfNecessary();
   }
 
-  @Override // unnamed.Source2
+  @Override
   public final Timeout timeout() {
     return this.stream.readTimeout;
   }

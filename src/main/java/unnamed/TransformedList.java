@@ -5,6 +5,7 @@ import java.util.AbstractList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 import java.util.RandomAccess;
 
 public final class TransformedList extends AbstractList implements RandomAccess, Serializable {
@@ -12,7 +13,7 @@ public final class TransformedList extends AbstractList implements RandomAccess,
     public final MappingFunction transform;
 
     public TransformedList(List list, MappingFunction transform) {
-        list.getClass();
+        Objects.requireNonNull(list);
         this.list = list;
         this.transform = transform;
     }

@@ -24,7 +24,7 @@ public class StreamPiecesTest {
         return Arrays.copyOf(out, n);
     }
 
-    private static Buffer drain(Source2 source) throws Exception {
+    private static Buffer drain(Source source) throws Exception {
         Buffer sink = new Buffer();
         while (source.read(sink, 5000) != -1) {
         }

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface Source2 {
+public interface Source {
     long read(Buffer sink, long byteCount) throws IOException;
 
     Timeout timeout();

@@ -164,7 +164,7 @@ public final class PlayerListener implements Player.Listener {
             // Danmaku loads only with a view, a video id and a non-negative episode index. It gets
             // the in-source episode number minus one, so episode 1 passes 0.
             if (PlayerActivity.getDanmakuView(playerActivity) != null && PlayerActivity.getVid(playerActivity) != null && PlayerActivity.getEpisodeIndex(playerActivity) >= 0) {
-                PlayerActivity.getDanmakuView(playerActivity).loadDanmaku(ApiClient.a, PlayerActivity.getVid(playerActivity), PlayerActivity.getInSourceEpisodeNum(playerActivity) - 1);
+                PlayerActivity.getDanmakuView(playerActivity).loadDanmaku(ApiClient.BASE_URL, PlayerActivity.getVid(playerActivity), PlayerActivity.getInSourceEpisodeNum(playerActivity) - 1);
             }
         }
         // Only the first buffering event sets the start time. Repeats keep the earliest time until

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ApiClient {
 
-    public static final String a = System.getProperty("app.api.base", "http://127.0.0.1:8080");
+    public static final String BASE_URL = System.getProperty("app.api.base", "http://127.0.0.1:8080");
 
     public static VideoItem fetchVideo(String id) throws Exception {
         ArrayList<VideoItem> list = query("&ids=" + URLEncoder.encode(id, "UTF-8"));
@@ -28,7 +28,7 @@ public class ApiClient {
     }
 
     private static ArrayList<VideoItem> query(String params) throws Exception {
-        byte[] body = NetworkClient.fetch(a + "/api.php/provide/vod/?ac=detail" + params);
+        byte[] body = NetworkClient.fetch(BASE_URL + "/api.php/provide/vod/?ac=detail" + params);
         JSONObject root = new JSONObject(new String(body, "UTF-8"));
         ArrayList<VideoItem> items = new ArrayList<>();
         JSONArray list = root.optJSONArray("list");

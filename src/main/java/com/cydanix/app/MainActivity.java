@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     public static void loadGbookPage(MainActivity a, ProgressBar spinner) {
         CharSequence text;
         try {
-            text = HtmlParser.toSpanned(new String(NetworkClient.fetch(ApiClient.a + "/gbook.php"), "UTF-8")).toString().trim();
+            text = HtmlParser.toSpanned(new String(NetworkClient.fetch(ApiClient.BASE_URL + "/gbook.php"), "UTF-8")).toString().trim();
         } catch (Exception e) {
             text = "留言板加载失败: " + e.getMessage();
         }
@@ -186,19 +186,19 @@ public class MainActivity extends AppCompatActivity {
 
     private static JSONArray readHistory(MainActivity a) {
         try {
-            return new JSONArray(a.getSharedPreferences("history", 0).getString(HISTORY_KEY, "[]"));
+            return new JSONArray(a.getSharedPreferences("history", MODE_PRIVATE).getString(HISTORY_KEY, "[]"));
         } catch (Exception e) {
             return new JSONArray();
         }
     }
 
     public static void onClearHistoryClick(MainActivity a, View v) {
-        a.getSharedPreferences("history", 0).edit().remove(HISTORY_KEY).apply();
+        a.getSharedPreferences("history", MODE_PRIVATE).edit().remove(HISTORY_KEY).apply();
         Toast.makeText(a, "观看历史已清除", Toast.LENGTH_SHORT).show();
     }
 
     public static void onSettingsClick(MainActivity a, View v) {
-        SharedPreferences prefs = a.getSharedPreferences("player_settings", 0);
+        SharedPreferences prefs = a.getSharedPreferences("player_settings", MODE_PRIVATE);
         LinearLayout box = new LinearLayout(a);
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(a.dp(20), a.dp(10), a.dp(20), 0);
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void onClearProgressClick(MainActivity a, View v) {
-        SharedPreferences prefs = a.getSharedPreferences("history", 0);
+        SharedPreferences prefs = a.getSharedPreferences("history", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
             if (e.getKey().endsWith("|pos")) editor.remove(e.getKey());

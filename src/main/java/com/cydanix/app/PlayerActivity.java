@@ -253,8 +253,8 @@ public class PlayerActivity extends AppCompatActivity {
     private void savePosition() {
         // Until PlayerListener has restored the saved position, the player's ~0 must not replace it.
         if (player == null || vid == null || !positionRestored) return;
-        if (!getSharedPreferences("player_settings", 0).getBoolean("position_history_on", true)) return;
-        getSharedPreferences("history", 0).edit()
+        if (!getSharedPreferences("player_settings", MODE_PRIVATE).getBoolean("position_history_on", true)) return;
+        getSharedPreferences("history", MODE_PRIVATE).edit()
                 .putLong(vid + "|ep" + episodeIndex + "|pos", player.getCurrentPosition()).apply();
     }
 
@@ -262,7 +262,7 @@ public class PlayerActivity extends AppCompatActivity {
         String text = input.getText().toString().trim();
         if (text.isEmpty()) return;
         long pos = player.getCurrentPosition();
-        DanmakuView.sendDanmaku(this, ApiClient.a, vid, inSourceEpisodeNum - 1, text, sendColor, "right", "25px", pos);
+        DanmakuView.sendDanmaku(this, ApiClient.BASE_URL, vid, inSourceEpisodeNum - 1, text, sendColor, "right", "25px", pos);
         danmakuView.insertLocalDanmaku(text, sendColor, "right", "25px", pos);
         input.setText("");
     }
@@ -382,7 +382,7 @@ public class PlayerActivity extends AppCompatActivity {
     /** 记录观看历史：最新在前，每部影片一条，最多 50 条 */
     public static void recordHistory(PlayerActivity a) {
         synchronized (PlayerActivity.class) {
-            SharedPreferences prefs = a.getSharedPreferences("history", 0);
+            SharedPreferences prefs = a.getSharedPreferences("history", MODE_PRIVATE);
             try {
                 JSONArray old = new JSONArray(prefs.getString(MainActivity.HISTORY_KEY, "[]"));
                 JSONArray list = new JSONArray();

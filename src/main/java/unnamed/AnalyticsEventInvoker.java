@@ -27,14 +27,10 @@ public final class AnalyticsEventInvoker implements ListenerSet.Event {
   public final void invoke(Object obj) {
     switch (this.id) {
       case 0:
-        DecoderReuseEvaluation f = this.evaluation;
-        AnalyticsListener analyticsListener = (AnalyticsListener) obj;
-        analyticsListener.onAudioInputFormatChanged(this.eventTime, this.format, f);
+        ((AnalyticsListener) obj).onAudioInputFormatChanged(this.eventTime, this.format, this.evaluation);
         break;
       default:
-        DecoderReuseEvaluation f2 = this.evaluation;
-        AnalyticsListener analyticsListener2 = (AnalyticsListener) obj;
-        analyticsListener2.onVideoInputFormatChanged(this.eventTime, this.format, f2);
+        ((AnalyticsListener) obj).onVideoInputFormatChanged(this.eventTime, this.format, this.evaluation);
         break;
     }
   }

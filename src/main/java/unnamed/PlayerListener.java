@@ -136,7 +136,7 @@ public final class PlayerListener implements Player.Listener {
             PlayerActivity.getLoading(playerActivity).setVisibility(View.GONE);
             // Resetting to 0 lets the next buffering state record a fresh start time.
             PlayerActivity.setBufferingStart(playerActivity, 0L);
-            // Work variant 0 runs on the shared executor, and only when a video id is set.
+            // The watch-history entry is recorded on the shared executor, and only when a video id is set.
             if (PlayerActivity.getVid(playerActivity) != null) {
                 GlobalExecutors.submit(new PlaybackRunnable(this, 0));
             }
@@ -172,7 +172,7 @@ public final class PlayerListener implements Player.Listener {
         if (playbackState == Player.STATE_BUFFERING && PlayerActivity.getBufferingStart(playerActivity) == 0L) {
             PlayerActivity.setBufferingStart(playerActivity, System.currentTimeMillis());
         }
-        // On end, if "auto_next" is set (it defaults to true), work variant 1 is posted to the UI
+        // On end, if "auto_next" is set (it defaults to true), the next episode starts on the UI
         // thread.
         if (playbackState == Player.STATE_ENDED && playerActivity.getSharedPreferences("player_settings", Context.MODE_PRIVATE).getBoolean("auto_next", true)) {
             playerActivity.runOnUiThread(new PlaybackRunnable(this, 1));

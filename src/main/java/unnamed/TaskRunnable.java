@@ -119,24 +119,18 @@ public final class TaskRunnable implements Runnable {
                                 hlsRelayServer.writeM3u8(outputStream, new String(Base64.decode(substring, Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8"));
                             } else {
                                 if (path.startsWith("/seg/")) {
-                                    String substring2 = path.substring(5);
-                                    hlsRelayServer.writeSegment(outputStream, new String(Base64.decode(substring2, Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8"));
+                                    String substring = path.substring(5);
+                                    hlsRelayServer.writeSegment(outputStream, new String(Base64.decode(substring, Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8"));
                                 } else {
                                     byte[] bytes = "Not Found".getBytes("UTF-8");
-                                    int length = bytes != null ? bytes.length : 0;
-                                    HlsRelayServer.writeResponse(outputStream, 404, "text/plain", length);
-                                    if (bytes != null) {
-                                        outputStream.write(bytes);
-                                    }
+                                    HlsRelayServer.writeResponse(outputStream, 404, "text/plain", bytes.length);
+                                    outputStream.write(bytes);
                                 }
                             }
                         } else {
-                            byte[] bytes2 = "Not Found".getBytes("UTF-8");
-                            int length2 = bytes2 != null ? bytes2.length : 0;
-                            HlsRelayServer.writeResponse(outputStream, 404, "text/plain", length2);
-                            if (bytes2 != null) {
-                                outputStream.write(bytes2);
-                            }
+                            byte[] bytes = "Not Found".getBytes("UTF-8");
+                            HlsRelayServer.writeResponse(outputStream, 404, "text/plain", bytes.length);
+                            outputStream.write(bytes);
                         }
                         outputStream.flush();
                         socket.close();

@@ -43,7 +43,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
         } catch (RejectedExecutionException e) {
             CancellationException cancellationException = new CancellationException("The task was rejected");
             cancellationException.initCause(e);
-            ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.JOB);
+            ContextElement job = coroutineContext.get(CoroutineKeys.JOB);
             if (job != null) {
                 job.cancel(cancellationException);
             }
@@ -84,7 +84,7 @@ public final class ExecutorDispatcher extends CoroutineDispatcherBase implements
             } catch (RejectedExecutionException e) {
                 CancellationException cancellationException = new CancellationException("The task was rejected");
                 cancellationException.initCause(e);
-                ContextElement job = (ContextElement) coroutineContext.get(CoroutineKeys.JOB);
+                ContextElement job = coroutineContext.get(CoroutineKeys.JOB);
                 if (job != null) {
                     job.cancel(cancellationException);
                 }
